@@ -1,0 +1,187 @@
+package br.com.pelveren.influxdigitalbooks
+
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.view.View
+import android.view.WindowManager
+import android.widget.FrameLayout
+import android.widget.ImageView
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.res.ResourcesCompat
+import androidx.fragment.app.Fragment
+
+import br.com.pelveren.influxdigitalbooks.ui.configuration.ConfigurationFragment
+import br.com.pelveren.influxdigitalbooks.ui.home.HomeFragment
+import br.com.pelveren.influxdigitalbooks.ui.markers.MarkerFragment
+import br.com.pelveren.influxdigitalbooks.utils.DimensionUtils
+import br.com.pelveren.influxdigitalbooks.utils.PlayerAudio
+
+import com.airbnb.lottie.LottieAnimationView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.google.firebase.analytics.FirebaseAnalytics
+
+import jp.wasabeef.glide.transformations.BlurTransformation
+
+class MainActivity : AppCompatActivity() {
+
+    /**
+     * The home fragment is built and added in onCreate. The other two tabs are created on their
+     * first click.
+     */
+    val fragment1 = HomeFragment()
+    var fragment2: MarkerFragment? = null
+    var fragment3: ConfigurationFragment? = null
+
+    /**
+     * Each tab click hides active and shows its own fragment, so every added fragment stays
+     * attached and keeps its state.
+     */
+    var active: Fragment = fragment1
+    var shouldChangeStatusBarTintToDark = true
+    lateinit var mFirebaseAnalytics: FirebaseAnalytics
+    var offset: Float = 0f
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
+
+        // The light status bar flag needs API 23. Below that, the default bar is left alone.
+        if (Build.VERSION.SDK_INT >= 23) {
+            val window = window
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+            window.statusBarColor =
+                ResourcesCompat.getColor(this.resources, R.color.White, null)
+            val decorView: View = window.decorView
+            if (shouldChangeStatusBarTintToDark) {
+                // This gives dark icons on the white status bar.
+                decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            } else {
+                decorView.systemUiVisibility = 0
+            }
+        }
+
+        supportFragmentManager.beginTransaction()
+            .add(R.id.nav_host_fragment, fragment1, "1")
+            .commit()
+
+        findViewById<LottieAnimationView>(R.id.activity_main_btn_home)
+            .progress = 1f
+
+        findViewById<LottieAnimationView>(R.id.activity_main_btn_markers)
+            .progress = 1f
+
+        findViewById<LottieAnimationView>(R.id.activity_main_btn_configurations)
+                .progress = 1f
+
+        findViewById<LottieAnimationView>(R.id.activity_main_btn_home).setOnClickListener {
+            supportFragmentManager.beginTransaction()
+                .hide(active)
+                .show(fragment1)
+                .commit()
+            active = fragment1
+            (it as LottieAnimationView).playAnimation()
+
+            offset = DimensionUtils.convertDpToPixel(50f, this)
+            findViewById<FrameLayout>(R.id.activity_main_btn_menu_background)
+                .animate()
+                .translationX(it.x - offset)
+                .setDuration(500)
+
+        }
+
+        findViewById<LottieAnimationView>(R.id.activity_main_btn_markers).setOnClickListener {
+            if(fragment2 == null){
+                // On the first click the fragment is built for the current book and added hidden.
+                // The transaction below then shows it. Later clicks retarget its tab to the
+                // current book instead.
+                fragment2 = MarkerFragment.getInstance(fragment1.getCurrentBook().code)
+                supportFragmentManager.beginTransaction()
+                    .add(R.id.nav_host_fragment, fragment2!!, "2").hide(fragment2!!)
+                    .commit()
+            }else{
+                fragment2!!.setTabBySelectedBook(fragment1.getCurrentBook().code)
+                // Refresh the markers list after a short delay
+                Handler().postDelayed(
+                    {
+                        fragment2!!.refreshListMarkers()
+                    }, 200L)
+
+            }
+            // This also runs on the first click, because the add above leaves fragment2 hidden.
+            supportFragmentManager.beginTransaction()
+                .hide(active)
+                .show(fragment2!!)
+                .commit()
+            active = fragment2!!
+            (it as LottieAnimationView).playAnimation()
+
+
+            // The highlight slides to the button's x minus this offset. Markers uses 45 where the
+            // other tabs use 50.
+            offset = DimensionUtils.convertDpToPixel(45f, this)
+            findViewById<FrameLayout>(R.id.activity_main_btn_menu_background)
+                .animate()
+                .translationX(it.x - offset)
+                .setDuration(500)
+        }
+
+        findViewById<LottieAnimationView>(R.id.activity_main_btn_configurations).setOnClickListener {
+            if(fragment3 == null){
+                fragment3 = ConfigurationFragment()
+                supportFragmentManager.beginTransaction()
+                    .add(R.id.nav_host_fragment, fragment3!!, "3").hide(fragment3!!)
+                    .commit()
+            }
+
+            supportFragmentManager.beginTransaction()
+                .hide(active)
+                .show(fragment3!!)
+                .commit()
+            active = fragment3!!
+            (it as LottieAnimationView).playAnimation()
+
+            offset = DimensionUtils.convertDpToPixel(50f, this)
+            findViewById<FrameLayout>(R.id.activity_main_btn_menu_background)
+            .animate()
+                .translationX(it.x - offset)
+                .setDuration(500)
+        }
+
+        //INITIALIZE OUR BACKGROUND
+        Glide.with(this)
+            .load(R.drawable.background2)
+            .apply(RequestOptions.bitmapTransform(BlurTransformation(200)))
+            .into(findViewById<ImageView>(R.id.activity_main_background_img))// target image view
+
+        //CODE TO APPEAR ANIMATION THE BACKGROUND
+        Handler().postDelayed(
+            {
+                // The alpha is reset to 0 just before fading to 0.5 over 1500 ms, starting 2000 ms
+                // after onCreate.
+                findViewById<ImageView>(R.id.activity_main_background_img).alpha = 0f
+                findViewById<ImageView>(R.id.activity_main_background_img).animate().alpha(0.5f).setDuration(1500)
+
+            }, 2000L
+        )
+    }
+
+    override fun onDestroy() {
+        // The shared player is released before super.onDestroy, so audio stops whenever the
+        // activity is destroyed.
+        PlayerAudio.getPlayerAudio().releasePlayer()
+        super.onDestroy()
+    }
+
+    override fun onBackPressed() {
+        // Back also releases the player first, so audio stops before the activity leaves.
+        PlayerAudio.getPlayerAudio().releasePlayer()
+        super.onBackPressed()
+    }
+}

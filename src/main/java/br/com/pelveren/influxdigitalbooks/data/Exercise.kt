@@ -1,0 +1,16 @@
+package br.com.pelveren.influxdigitalbooks.data
+
+import java.io.Serializable
+
+data class Exercise(var id:String, var lessonid:String,var type:String, var sequence:Int, var title:String, var help: String, var description:String, var answered: Boolean = false, var isActive:Boolean = true, var bestResult: Int,var matricula:String) :
+    Serializable {
+    /**
+     * Starts unanswered with bestResult 0; a null isActive throws NullPointerException here.
+     */
+    constructor(id:String, lessonid:String,type:String, sequence:Int, title:String, help: String, description:String, isActive:Boolean?, matriculaId: String) : this(id,lessonid,type,sequence,title, help,description,false,isActive!!, 0, matriculaId )
+
+    /**
+     * Blank exercise: empty strings, zeros, unanswered but active.
+     */
+    constructor() : this("","","",0,"","","",false ,true,0,"")
+}
