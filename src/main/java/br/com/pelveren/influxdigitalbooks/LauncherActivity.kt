@@ -121,7 +121,7 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
             withContext(Dispatchers.Default) {
 
                 val urlText =
-                    getUrlTextToken(WEBSERVICE_REQUEST_URL + "books/list-course-books/REGULAR_ENGLISH/2", this@LauncherActivity)
+                    (WEBSERVICE_REQUEST_URL + "books/list-course-books/REGULAR_ENGLISH/2").getUrlTextToken(this@LauncherActivity)
                 // These two body strings are treated as a rejected token. The refresh token is
                 // tried once before the user is sent to login.
                 if (urlText == "Forbidden" || urlText == "Not Found") {
@@ -137,7 +137,7 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
                     var newToken = try {
                         // A missing refresh token throws here. The catch turns it into
                         // "Forbidden", which leads to logout.
-                        getUrlTextNewToken("https://api.school-platform.example/v1/refresh-token", refreshToken!!, this@LauncherActivity)
+                        "https://api.school-platform.example/v1/refresh-token".getUrlTextNewToken(refreshToken!!, this@LauncherActivity)
 
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -188,7 +188,7 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
             withContext(Dispatchers.Default) {
 
                 val urlText =
-                    getUrlTextToken(WEBSERVICE_REQUEST_URL + WEBSERVICE_REQUEST_URL_MATRICULA, this@LauncherActivity)
+                    (WEBSERVICE_REQUEST_URL + WEBSERVICE_REQUEST_URL_MATRICULA).getUrlTextToken(this@LauncherActivity)
                 if (urlText == "Forbidden" || urlText == "Not Found") {
                     sucesso = false
                     val refreshToken =
@@ -200,7 +200,7 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
                             )
                     // API
                     var newToken = try {
-                        getUrlTextNewToken("https://api.school-platform.example/v1/refresh-token", refreshToken!!, this@LauncherActivity)
+                        "https://api.school-platform.example/v1/refresh-token".getUrlTextNewToken(refreshToken!!, this@LauncherActivity)
 
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -260,7 +260,7 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
         // with the user's influx code.
         if (AppDatabase.getAppDatabase(this)!!.bookDao()!!.count() > 0) {
 
-            arrayList.addAll(AppDatabase.getAppDatabase(this)!!.bookDao()!!.all)
+            arrayList.addAll(AppDatabase.getAppDatabase(this)!!.bookDao()!!.getAll())
 
         } else {
             val jsonBooks = StringUtils
@@ -434,7 +434,7 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
 
         if (AppDatabase.getAppDatabase(this)!!.matriculaDao()!!.count() > 0) {
 
-            arrayList.addAll(AppDatabase.getAppDatabase(this)!!.matriculaDao()!!.all)
+            arrayList.addAll(AppDatabase.getAppDatabase(this)!!.matriculaDao()!!.getAll())
 
         } else {
             val jsonData = StringUtils

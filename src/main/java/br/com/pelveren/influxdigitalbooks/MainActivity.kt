@@ -101,12 +101,12 @@ class MainActivity : AppCompatActivity() {
                 // On the first click the fragment is built for the current book and added hidden.
                 // The transaction below then shows it. Later clicks retarget its tab to the
                 // current book instead.
-                fragment2 = MarkerFragment.getInstance(fragment1.getCurrentBook().code)
+                fragment2 = MarkerFragment.getInstance(fragment1.currentBook.code)
                 supportFragmentManager.beginTransaction()
                     .add(R.id.nav_host_fragment, fragment2!!, "2").hide(fragment2!!)
                     .commit()
             }else{
-                fragment2!!.setTabBySelectedBook(fragment1.getCurrentBook().code)
+                fragment2!!.setTabBySelectedBook(fragment1.currentBook.code)
                 // Refresh the markers list after a short delay
                 Handler().postDelayed(
                     {

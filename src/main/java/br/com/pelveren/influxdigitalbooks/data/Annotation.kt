@@ -1,5 +1,7 @@
 package br.com.pelveren.influxdigitalbooks.data
 
+import androidx.room.ColumnInfo
+
 import androidx.annotation.NonNull
 import androidx.room.Entity
 import java.io.Serializable
@@ -7,22 +9,22 @@ import java.io.Serializable
 /**
  * Room stores one row per annotation; Serializable lets whole instances be passed as a unit.
  */
-@Entity
+@Entity(primaryKeys = ["page_id", "user_influx_code"])
 data class Annotation(
     @NonNull
-    var pageid:String,
+    @ColumnInfo(name = "page_id") var pageid:String,
     @NonNull
-    var userInfluxCode: String,
+    @ColumnInfo(name = "user_influx_code") var userInfluxCode: String,
     @NonNull
     var index:Long,
     @NonNull
-    var pageTitle:String,
+    @ColumnInfo(name = "page_title") var pageTitle:String,
     @NonNull
-    var lessonid:String,
+    @ColumnInfo(name = "lesson_id") var lessonid:String,
     @NonNull
-    var lessonTitle:String,
+    @ColumnInfo(name = "lesson_title") var lessonTitle:String,
     @NonNull
-    var bookid:String,
+    @ColumnInfo(name = "book_id") var bookid:String,
     @NonNull
     var date:String,
     @NonNull

@@ -4,15 +4,19 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import br.com.pelveren.influxdigitalLessons.data.dao.LessonDao
 import br.com.pelveren.influxdigitalUnitDatas.data.dao.UnitDataDao
 import br.com.pelveren.influxdigitalbooks.data.dao.AnnotationDao
+import br.com.pelveren.influxdigitalbooks.data.dao.AnnotationDao_Impl
 import br.com.pelveren.influxdigitalbooks.data.dao.BookDao
 import br.com.pelveren.influxdigitalbooks.data.dao.ExerciseDao
 import br.com.pelveren.influxdigitalbooks.data.dao.ExerciseStatusDao
+import br.com.pelveren.influxdigitalbooks.data.dao.ExerciseStatusDao_Impl
 import br.com.pelveren.influxdigitalbooks.data.dao.MarkerDao
+import br.com.pelveren.influxdigitalbooks.data.dao.MarkerDao_Impl
 import br.com.pelveren.influxdigitalbooks.data.dao.MatriculaDao
 import br.com.pelveren.influxdigitalbooks.data.dao.PageDataRecordDao
 import br.com.pelveren.influxdigitalbooks.data.dao.QuestionDao
@@ -37,6 +41,7 @@ import br.com.pelveren.influxdigitalbooks.data.dao.UserDao
         Question::class,
     ], version = 8, exportSchema = false
 )
+@TypeConverters(DateConverter::class)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun bookDao(): BookDao
 
@@ -44,15 +49,19 @@ abstract class AppDatabase : RoomDatabase() {
 
     abstract fun matriculaDao(): MatriculaDao
 
-    abstract fun annotationDao(): AnnotationDao
+    // The three hand-kept Impls serve these DAOs; Room generates the others.
+    private val annotationDaoImpl by lazy { AnnotationDao_Impl(this) }
+    fun annotationDao(): AnnotationDao = annotationDaoImpl
 
     abstract fun pageDataRecordDao(): PageDataRecordDao
 
-    abstract fun exerciseStatusDao(): ExerciseStatusDao
+    private val exerciseStatusDaoImpl by lazy { ExerciseStatusDao_Impl(this) }
+    fun exerciseStatusDao(): ExerciseStatusDao = exerciseStatusDaoImpl
 
     abstract fun exerciseDao(): ExerciseDao
 
-    abstract fun markerDao(): MarkerDao
+    private val markerDaoImpl by lazy { MarkerDao_Impl(this) }
+    fun markerDao(): MarkerDao = markerDaoImpl
     abstract fun unitDataDao(): UnitDataDao
     abstract fun lessonDao(): LessonDao
     abstract fun questionDao(): QuestionDao

@@ -1,5 +1,10 @@
 package br.com.pelveren.influxdigitalbooks.data
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
+
 import java.util.ArrayList
 
 /**
@@ -8,24 +13,25 @@ import java.util.ArrayList
  * any field of an instance held in a hash set or used as a map key breaks lookups. userInfluxCode
  * and bookCode default to an empty string, not null.
  */
-data class Book(var code: String,
+@Entity
+data class Book(@PrimaryKey var code: String,
                 var name: String,
                 var courseId: String?=null,
                 var step: Int,
                 var urlCover: String?=null,
-                var userInfluxCode: String="",
+                @ColumnInfo(name = "influx_code") var userInfluxCode: String="",
                 var courseCode: String? = null,
                 var urlPack: String? = null,
                 var version: Int,
-                var versionToUpdate: Int,
+                @ColumnInfo(name = "version_to_update") var versionToUpdate: Int,
                 var referenceCode: String? = null,
                 var covername: String? = null,
                 var active: Boolean = false,
                 var downloaded: Boolean = false,
                 var update: Boolean = false,
-                var listUnit: ArrayList<UnitData> = arrayListOf(),
-                var isDownloading: Boolean = false,
-                var percdown: Int = 0,
+                @Ignore var listUnit: ArrayList<UnitData> = arrayListOf(),
+                @Ignore var isDownloading: Boolean = false,
+                @Ignore var percdown: Int = 0,
                 var bookCode: String = "",
                 var language: String? = null) {
 

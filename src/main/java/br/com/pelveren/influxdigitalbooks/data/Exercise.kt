@@ -1,8 +1,14 @@
 package br.com.pelveren.influxdigitalbooks.data
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
+
 import java.io.Serializable
 
-data class Exercise(var id:String, var lessonid:String,var type:String, var sequence:Int, var title:String, var help: String, var description:String, var answered: Boolean = false, var isActive:Boolean = true, var bestResult: Int,var matricula:String) :
+@Entity
+data class Exercise(@PrimaryKey var id:String, var lessonid:String,var type:String, var sequence:Int, var title:String, var help: String, var description:String, @Ignore var answered: Boolean = false, @ColumnInfo(name = "is_active") var isActive:Boolean = true, @Ignore var bestResult: Int,@ColumnInfo(name = "matriculaId") var matricula:String) :
     Serializable {
     /**
      * Starts unanswered with bestResult 0; a null isActive throws NullPointerException here.

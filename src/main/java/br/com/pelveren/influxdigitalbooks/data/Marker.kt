@@ -1,18 +1,22 @@
 package br.com.pelveren.influxdigitalbooks.data
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+
 import java.io.Serializable
 
 /**
  * Implements Serializable, so any property type added must be serializable too.
  */
+@Entity(primaryKeys = ["page_id", "user_influx_code"])
 data class Marker(
-    var pageid: String,
-    var userInfluxCode: String,
+    @ColumnInfo(name = "page_id") var pageid: String,
+    @ColumnInfo(name = "user_influx_code") var userInfluxCode: String,
     var index: Long,
-    var pageTitle: String,
-    var lessonid: String,
-    var lessonTitle: String,
-    var bookid: String,
+    @ColumnInfo(name = "page_title") var pageTitle: String,
+    @ColumnInfo(name = "lesson_id") var lessonid: String,
+    @ColumnInfo(name = "lesson_title") var lessonTitle: String,
+    @ColumnInfo(name = "book_id") var bookid: String,
     var date: String,
     var marked: Boolean
 ): Serializable {

@@ -1,12 +1,17 @@
 package br.com.pelveren.influxdigitalbooks.data
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Every field is a plain String, including the start and end dates and the active flag.
  */
+@Entity
 data class Matricula (
-    var id: String,
+    @PrimaryKey var id: String,
     var bookId: String,
-    var bookReferenceCode: String,
+    @ColumnInfo(name = "bookCode") var bookReferenceCode: String,
     var bookName: String,
     var dataInicio: String,
     var dataFim: String,

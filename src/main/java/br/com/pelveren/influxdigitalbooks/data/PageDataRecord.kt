@@ -1,16 +1,21 @@
 package br.com.pelveren.influxdigitalbooks.data
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 import java.util.Date
 
 /**
  * Only key, bookId and both dates are required; the rest default empty.
  */
+@Entity
 data class  PageDataRecord (
-    var key : String,
+    @PrimaryKey var key : String,
     var bookId:String,
     var pageId : String = "",
     var value: String = "",
     var lastSync : Date,
     var updatedAt : Date ,
-    var matricula:String = ""
+    @ColumnInfo(name = "matriculaId") var matricula:String = ""
 ){}

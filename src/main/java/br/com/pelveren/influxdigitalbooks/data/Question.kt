@@ -1,23 +1,29 @@
 package br.com.pelveren.influxdigitalbooks.data
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
+
 import com.google.gson.annotations.Expose
 
-data class Question (@Expose(serialize = true, deserialize = true) var id: String,
-                     @Expose(serialize = true, deserialize = true) var activityid: String = "",
+@Entity
+data class Question (@PrimaryKey @ColumnInfo(name = "referenceCode") @Expose(serialize = true, deserialize = true) var id: String,
+                     @ColumnInfo(name = "pageReferenceRf") @Expose(serialize = true, deserialize = true) var activityid: String = "",
                      @Expose(serialize = true, deserialize = true) var type: String = "",
                      @Expose(serialize = true, deserialize = true) var indice: String = "", // index
                      @Expose(serialize = true, deserialize = true) var audio: String = "",
                      @Expose(serialize = true, deserialize = true) var image: String = "",
-                     @Expose(serialize = true, deserialize = true) var options: ArrayList<String> = ArrayList(),
-                     @Expose(serialize = true, deserialize = true) var dialogparts: ArrayList<DialogPart> = ArrayList(),
+                     @Ignore @Expose(serialize = true, deserialize = true) var options: ArrayList<String> = ArrayList(),
+                     @Ignore @Expose(serialize = true, deserialize = true) var dialogparts: ArrayList<DialogPart> = ArrayList(),
                      @Expose(serialize = true, deserialize = true) var enunciated: String = "",
                      @Expose(serialize = true, deserialize = true) var description: String = "",
-                     @Expose(serialize = true, deserialize = true) var answers: ArrayList<String> = ArrayList(),
-                     @Expose(serialize = true, deserialize = true) var multipleanswers: ArrayList<MultipleAnswer> = ArrayList(),
+                     @Ignore @Expose(serialize = true, deserialize = true) var answers: ArrayList<String> = ArrayList(),
+                     @Ignore @Expose(serialize = true, deserialize = true) var multipleanswers: ArrayList<MultipleAnswer> = ArrayList(),
                      @Expose(serialize = true, deserialize = true) var answered: Boolean = false,
                      @Expose(serialize = true, deserialize = true) var correct: Boolean = false,
-                     @Expose(serialize = true, deserialize = true) var lastAnswer:String = "",
-                     @Expose(serialize = true, deserialize = true) var actualAnswer: String = "" ) {
+                     @ColumnInfo(name = "last_answer") @Expose(serialize = true, deserialize = true) var lastAnswer:String = "",
+                     @Ignore @Expose(serialize = true, deserialize = true) var actualAnswer: String = "" ) {
 
     // Builds a question with no options, dialog parts, answers or multiple answers, and an empty
     // actualAnswer.

@@ -1,13 +1,18 @@
 package br.com.pelveren.influxdigitalbooks.data
 
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
+
 import org.intellij.lang.annotations.Language
 
 /**
  * Every property has a default, so User() needs no arguments; required text starts empty, optional
  * fields null, and bearer holds three empty strings.
  */
+@Entity
 data class User(
-    var influxCode: String = "",
+    @PrimaryKey var influxCode: String = "",
     var referenceCode: String = "",
     var name: String = "",
     var role: String = "",
@@ -25,7 +30,7 @@ data class User(
     var cellphone: String = "",
     var franchiseUuid: String? = null,
     var franchiseName: String? = null,
-    var bearer: Bearer = Bearer("", "", ""),
+    @Ignore var bearer: Bearer = Bearer("", "", ""),
     var token: String? = null,
-    var languages: List<Language>? = null
+    @Ignore var languages: List<Language>? = null
 )

@@ -1,6 +1,7 @@
 package br.com.pelveren.influxdigitalbooks.internet
 
 import android.os.AsyncTask
+import br.com.pelveren.influxdigitalbooks.utils.ServerSettings
 
 import java.io.IOException
 import java.net.InetSocketAddress
@@ -38,7 +39,7 @@ class InternetCheck : AsyncTask<Void, Void, Boolean> {
     override fun doInBackground(vararg voids: Void): Boolean {
         return try {
             val sock = Socket()
-            val sockaddr: SocketAddress = InetSocketAddress("8.8.8.8", 53)
+            val sockaddr: SocketAddress = InetSocketAddress(ServerSettings.internetCheckHost, ServerSettings.internetCheckPort)
             sock.connect(sockaddr, 1500)
             sock.close()
             true

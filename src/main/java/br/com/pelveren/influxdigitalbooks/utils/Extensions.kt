@@ -39,7 +39,7 @@ fun String.getUrlText(): String
 fun String.getUrlTextToken(ctx: Context): String {
     val headers: createHeader = createHeader(ctx)
 
-    return URL(this).openConnection().let {
+    return URL(ServerSettings.resolve(this)).openConnection().let {
         (it as HttpURLConnection).let {
             var newtoken: String? = null
             it.setRequestProperty("Accept", headers.accept)
@@ -73,7 +73,7 @@ fun String.getUrlTextToken(ctx: Context): String {
 fun String.getUrlTextNewToken(refreshToken: String, ctx: Context): String {
     val headers: createHeader = createHeader(ctx)
 
-    return URL(this).openConnection().let {
+    return URL(ServerSettings.resolve(this)).openConnection().let {
         (it as HttpURLConnection).let {
             var newtoken: String? = null
             it.setRequestProperty("Accept", headers.accept)
@@ -85,6 +85,7 @@ fun String.getUrlTextNewToken(refreshToken: String, ctx: Context): String {
             it.setRequestProperty("deviceNumber", headers.deviceID)
             it.setRequestProperty("Authorization", headers.token)
             it.setRequestMethod("POST")
+            it.doOutput = true
             val json = JSONObject()
             // put throws JSONException only for a null key or a non-finite number, so with a
             // literal key and a String value the catch is not reached here.
@@ -127,7 +128,7 @@ fun String.recoverPassword(ctx: Context, email:String): String {
     val headers: createHeader = createHeader(ctx)
     var retorno:String? = null
 
-    return URL(this).openConnection().let {
+    return URL(ServerSettings.resolve(this)).openConnection().let {
         (it as HttpURLConnection).let {
             it.setRequestProperty("Accept", headers.accept)
             it.setRequestProperty("Content-Type", headers.contentType)
@@ -138,6 +139,7 @@ fun String.recoverPassword(ctx: Context, email:String): String {
             it.setRequestProperty("deviceNumber", headers.deviceID)
             it.setRequestProperty("Authorization", headers.token)
             it.setRequestMethod("POST")
+            it.doOutput = true
             val json = JSONObject()
             try {
                 json.put(
@@ -256,7 +258,7 @@ fun String.postRegisterFirebaseToken(ctx: Context): String {
     // The request is only made once a token exists. Otherwise the message below is returned and
     // nothing goes over the network.
     if (headers.token != null) {
-        return URL(this).openConnection().let {
+        return URL(ServerSettings.resolve(this)).openConnection().let {
             (it as HttpURLConnection).let {
                 it.setRequestProperty("Accept", headers.accept)
                 it.setRequestProperty("Content-Type", headers.contentType)
@@ -284,12 +286,12 @@ fun String.postRegisterFirebaseToken(ctx: Context): String {
                 } else {
                     retorno = it.inputStream.bufferedReader().readText()
                 }
-                retorno
+                retorno!!
             }
         }!!
     }else{
         retorno = "Bearer Token está nulo, usuário ainda não logou"
-        return retorno
+        return retorno!!
     }
 
 }

@@ -56,13 +56,13 @@ class LessonRecyclerViewAdapter(// data is passed into the constructor
             // Holders are recycled, so lesson views from the previously bound unit must be cleared
             // before adding this unit's lessons.
             holder.linearViewLessons.removeAllViews()
-            holder.txtTitleIndex.text = cardData.getTitle()
-            if (cardData.getSubtitle().isNullOrEmpty()) {
+            holder.txtTitleIndex.text = cardData.title
+            if (cardData.subtitle.isNullOrEmpty()) {
                 holder.txtTitle.setText("")
             } else {
-                holder.txtTitle.setText(" - " + cardData.getSubtitle())
+                holder.txtTitle.setText(" - " + cardData.subtitle)
             }
-            for (l in cardData.getListLesson()) {
+            for (l in cardData.listLesson) {
                 // Each lesson view is inflated fresh on every bind. With a null parent, the root's
                 // layout attributes are not applied, and addView gives it the LinearLayout
                 // defaults.
@@ -148,7 +148,7 @@ class LessonRecyclerViewAdapter(// data is passed into the constructor
      * Every row is reported as TYPE_LEFT, so onCreateViewHolder only ever builds ViewHolderLeft.
      */
     public override fun getItemViewType(position: Int): Int {
-        mData[position].getType()
+        mData[position].type
         return TYPE_LEFT
     }
 
@@ -174,8 +174,8 @@ class LessonRecyclerViewAdapter(// data is passed into the constructor
     // parent activity will implement this method to respond to click events
 
     interface ItemClickListener {
-        fun onLessonItemClick(view: View?, position: Int, lesson: Lesson?)
-        fun onLessonCAItemClick(view: View?, position: Int, lesson: Lesson?)
+        fun onLessonItemClick(view: View, position: Int, lesson: Lesson)
+        fun onLessonCAItemClick(view: View, position: Int, lesson: Lesson)
     }
 
     init {

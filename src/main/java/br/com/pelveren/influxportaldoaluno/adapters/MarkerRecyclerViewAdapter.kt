@@ -33,8 +33,8 @@ class MarkerRecyclerViewAdapter(// data is passed into the constructor
     // binds the data to the TextView in each row
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val cardData: Marker = mData[position]
-        holder.txtLessonTitle.setText(cardData.getLessonTitle() as CharSequence?)
-        holder.txtPageTitle.setText(cardData.getPageTitle() as CharSequence?)
+        holder.txtLessonTitle.setText(cardData.lessonTitle as CharSequence?)
+        holder.txtPageTitle.setText(cardData.pageTitle as CharSequence?)
         // Position 0 is shown as "1", so the index is 1-based.
         holder.indexMarker.setText(java.lang.String.valueOf(position + 1))
     }
@@ -86,7 +86,7 @@ class MarkerRecyclerViewAdapter(// data is passed into the constructor
 
     // parent activity will implement this method to respond to click events
     interface ItemClickListener {
-        fun onMarkerItemClick(view: View?, position: Int)
+        fun onMarkerItemClick(view: View, position: Int)
     }
 
     init {

@@ -12,7 +12,7 @@ import br.com.pelveren.influxdigitalbooks.data.Book
 @Dao
 interface BookDao {
     @Query("SELECT * FROM Book")
-    fun getAll(): List<Book>?
+    fun getAll(): List<Book>
 
     @Query("DELETE FROM Book")
     fun deleteAll()

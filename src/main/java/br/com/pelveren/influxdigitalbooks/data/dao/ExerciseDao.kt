@@ -5,6 +5,7 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.SkipQueryVerification
 import androidx.room.Transaction
 import androidx.room.Update
 import br.com.pelveren.influxdigitalbooks.data.Exercise
@@ -27,6 +28,7 @@ interface ExerciseDao {
      * This is a substring match: % and _ inside searchString also act as wildcards, and LIKE
      * ignores ASCII case. An empty string matches every row with a non-null searchString.
      */
+    @SkipQueryVerification
     @Query("SELECT * FROM Exercise WHERE searchString Like '%' || :searchString || '%'")
     fun getExercisesfromSearch(searchString: String): List<Exercise>?
 
@@ -36,7 +38,7 @@ interface ExerciseDao {
     @Query("SELECT count(*) FROM Exercise WHERE lessonId = :lessonId")
     fun countfromLesson(lessonId: String): Int
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insert(exercises: Exercise): Long
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)

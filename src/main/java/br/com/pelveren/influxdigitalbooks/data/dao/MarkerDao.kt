@@ -27,7 +27,7 @@ interface MarkerDao {
      * Returns all markers a user placed in one book, or an empty list when there are none.
      */
     @Query("SELECT * FROM Marker WHERE bookId = :bookId and userCode = :userCode")
-    fun getMarkersfromBook(bookId: String, userCode: String): List<Marker>?
+    fun getMarkersfromBook(bookId: String, userCode: String): List<Marker>
 
     @Query("SELECT * FROM Marker WHERE pageId = :pageId and userCode = :userCode Limit 1")
     fun findMarkerbyPage(pageId: String, userCode: String): Marker?

@@ -12,7 +12,7 @@ import br.com.pelveren.influxdigitalbooks.data.Matricula
 @Dao
 interface MatriculaDao {
     @Query("SELECT * FROM Matricula")
-    fun getAll(): List<Matricula>?
+    fun getAll(): List<Matricula>
 
     @Query("DELETE FROM Matricula")
     fun deleteAll()
@@ -32,7 +32,7 @@ interface MatriculaDao {
     @Query("SELECT * FROM Matricula WHERE bookCode = :bookCode")
     fun getByBookCode(bookCode: String): List<Matricula>
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insert(matricula: Matricula): Long
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)

@@ -33,7 +33,7 @@ interface PageDataRecordDao {
     @Query("SELECT count(*) FROM PageDataRecord WHERE `key` = :key")
     fun countfromPageDataRecord(key: String): Int
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insert(pageDataRecords: PageDataRecord): Long
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)

@@ -3,6 +3,7 @@ package br.com.pelveren.influxdigitalbooks.data.dao
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 import br.com.pelveren.influxdigitalbooks.data.User
@@ -22,7 +23,7 @@ interface UserDao {
     @Query("SELECT * FROM User WHERE influxCode = :influxCode Limit 1")
     fun find(influxCode: String): User?
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insert(users: User): Long
 
     @Update

@@ -25,6 +25,7 @@ import br.com.pelveren.influxdigitalbooks.data.User
 import br.com.pelveren.influxdigitalbooks.internet.InternetCheck
 import br.com.pelveren.influxdigitalbooks.ui.login.LoginActivity
 import br.com.pelveren.influxdigitalbooks.utils.InfluxcaConstants
+import br.com.pelveren.influxdigitalbooks.utils.ServerSettings
 import br.com.pelveren.influxdigitalbooks.utils.SharedPreferenceUtilsJava
 import br.com.pelveren.influxdigitalbooks.utils.createHeader
 import br.com.pelveren.influxdigitalbooks.utils.getUrlTextNewToken
@@ -328,7 +329,7 @@ class ConfigurationFragment : Fragment(),  InternetCheck.Consumer {
             )
         }
         val request = Request.Builder()
-            .url("https://api.portal.example/student/update-information")
+            .url(ServerSettings.resolve("https://api.portal.example/student/update-information"))
             .method("POST", body.build())
             .addHeader("Content-Type", "multipart/form-data")
             .addHeader("Authorization", responce.token)
@@ -346,7 +347,7 @@ class ConfigurationFragment : Fragment(),  InternetCheck.Consumer {
             withContext(Dispatchers.Default) {
                 try {
                     val response =
-                        getUrlTextToken("https://api.portal.example/v1/get-user-information-by-influx-code/${influxCode}",requireContext())
+                        "https://api.portal.example/v1/get-user-information-by-influx-code/${influxCode}".getUrlTextToken(requireContext())
                     // A "Forbidden" or "Not Found" body is taken as an expired token. The token is
                     // refreshed and the whole fetch starts again in a new coroutine, unless the
                     // refresh is also refused, which logs the user out.
@@ -377,7 +378,7 @@ class ConfigurationFragment : Fragment(),  InternetCheck.Consumer {
                                 String::class.java
                             )
                         val response =
-                            getUrlTextNewToken("https://api.portal.example/v1/refresh-token", refreshToken!!,requireContext())
+                            "https://api.portal.example/v1/refresh-token".getUrlTextNewToken(refreshToken!!,requireContext())
                         if (response.equals("Forbidden")){
                             LoginActivity.logOut(requireContext())
                             startActivity(Intent(context, LoginActivity::class.java))

@@ -29,6 +29,7 @@ import br.com.pelveren.influxdigitalbooks.internet.InternetCheck
 import br.com.pelveren.influxdigitalbooks.utils.AlertUtils
 import br.com.pelveren.influxdigitalbooks.utils.InfluxcaConstants
 import br.com.pelveren.influxdigitalbooks.utils.LanguageUtils
+import br.com.pelveren.influxdigitalbooks.utils.ServerSettings
 import br.com.pelveren.influxdigitalbooks.utils.SharedPreferenceUtilsJava
 import br.com.pelveren.influxdigitalbooks.utils.getUrlTextNewToken
 import br.com.pelveren.influxdigitalbooks.utils.getUrlTextToken
@@ -270,7 +271,7 @@ class LoginActivity : AppCompatActivity(), InternetCheck.Consumer {
 
         val userRemote = Retrofit.Builder()
             .client(client)
-            .baseUrl("https://api.learning.example/")
+            .baseUrl(ServerSettings.resolve("https://api.learning.example/"))
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build().create(UserRemote::class.java)
             .getUser()
@@ -373,8 +374,7 @@ class LoginActivity : AppCompatActivity(), InternetCheck.Consumer {
         scope.launch {
             var succeeded = false
             withContext(Dispatchers.Default) {
-                val result = postRegisterFirebaseToken(
-                    "https://api.learning.example/v1/device",
+                val result = "https://api.learning.example/v1/device".postRegisterFirebaseToken(
                     this@LoginActivity
                 )
                 succeeded = !(result.equals("Forbidden"))
@@ -433,8 +433,7 @@ class LoginActivity : AppCompatActivity(), InternetCheck.Consumer {
             dialog.show()
             withContext(Dispatchers.Default) {
 
-                result = recoverPassword(
-                    "https://api.learning.example/v1/forgot-password",
+                result = "https://api.learning.example/v1/forgot-password".recoverPassword(
                     this@LoginActivity,
                     email
                 )
@@ -517,8 +516,7 @@ class LoginActivity : AppCompatActivity(), InternetCheck.Consumer {
             var success = true
             var listBooks = ArrayList<Book>()
             withContext(Dispatchers.Default) {
-                val response = getUrlTextToken(
-                    "${InfluxcaConstants.WEBSERVICE_REQUEST_URL}books/list-course-books/REGULAR_ENGLISH/2",
+                val response = "${InfluxcaConstants.WEBSERVICE_REQUEST_URL}books/list-course-books/REGULAR_ENGLISH/2".getUrlTextToken(
                     this@LoginActivity
                 )
                 // After this branch listBooks stays empty. The code below then only seeds or reads
@@ -531,8 +529,7 @@ class LoginActivity : AppCompatActivity(), InternetCheck.Consumer {
                             InfluxcaConstants.LOGIN_USER_REFRESH_TOKEN,
                             String::class.java
                         )
-                    val responseToken = getUrlTextNewToken(
-                        "https://api.learning.example/v1/refresh-token",
+                    val responseToken = "https://api.learning.example/v1/refresh-token".getUrlTextNewToken(
                         refreshToken!!,
                         this@LoginActivity
                     )
@@ -695,8 +692,7 @@ class LoginActivity : AppCompatActivity(), InternetCheck.Consumer {
         scope.launch {
             var success = true
             withContext(Dispatchers.Default) {
-                val response = getUrlTextToken(
-                    InfluxcaConstants.WEBSERVICE_REQUEST_URL + InfluxcaConstants.WEBSERVICE_REQUEST_URL_MATRICULA,
+                val response = (InfluxcaConstants.WEBSERVICE_REQUEST_URL + InfluxcaConstants.WEBSERVICE_REQUEST_URL_MATRICULA).getUrlTextToken(
                     this@LoginActivity
                 )
                 if (response.equals("Forbidden") || response.equals("Not Found")) {
@@ -710,8 +706,7 @@ class LoginActivity : AppCompatActivity(), InternetCheck.Consumer {
                     // An exception during the refresh is handled like a "Forbidden" reply, so it
                     // logs the user out.
                     try {
-                        responseToken = getUrlTextNewToken(
-                            "https://api.learning.example/v1/refresh-token",
+                        responseToken = "https://api.learning.example/v1/refresh-token".getUrlTextNewToken(
                             refreshToken!!,
                             this@LoginActivity
                         )

@@ -33,7 +33,7 @@ class MarkerFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-            this.listBooks.addAll(AppDatabase.getAppDatabase(context!!).bookDao().all)
+            this.listBooks.addAll(AppDatabase.getAppDatabase(context!!).bookDao().getAll())
         // When the database holds no books, the list is filled from the bundled asset JSON
         // instead, and the parsed list replaces the field.
         if (this.listBooks.size == 0){

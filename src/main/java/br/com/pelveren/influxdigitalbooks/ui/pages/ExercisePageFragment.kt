@@ -131,7 +131,7 @@ class ExercisePageFragment : Fragment(), ExerciseRecyclerViewAdapter.ItemClickLi
         if (matricula != null) {
             for (item in matricula) {
                 endDate = SimpleDateFormat("yyyy-MM-dd").parse(item.dataFim)
-                isActive = item.isActive()
+                isActive = item.isActive
             }
         }
 
@@ -248,7 +248,7 @@ class ExercisePageFragment : Fragment(), ExerciseRecyclerViewAdapter.ItemClickLi
         if (lesson != null) {
             var unit = AppDatabase.getAppDatabase(requireContext()).unitDataDao().find(lesson.unitid)
             rootView.findViewById<TextView>(R.id.exercise_page_header_txt_title).visibility = View.VISIBLE
-            rootView.findViewById<TextView>(R.id.exercise_page_header_txt_title).text = unit?.getTitle()+" - "+lesson.title
+            rootView.findViewById<TextView>(R.id.exercise_page_header_txt_title).text = unit?.title+" - "+lesson.title
         }
         // The cast succeeds only if the DAO returns an ArrayList.
         listExercisesData = AppDatabase.getAppDatabase(requireContext()).exerciseDao().getExercisesfromLesson(page.lessonid) as ArrayList<Exercise>
@@ -319,7 +319,7 @@ class ExercisePageFragment : Fragment(), ExerciseRecyclerViewAdapter.ItemClickLi
             // Recuperando Best Result;
             var exerciseStatus = AppDatabase.getAppDatabase(requireContext()).exerciseStatusDao().find(listExercisesData.get(exercisePositionList).id, userInfluxCode)
             if (exerciseStatus != null) {
-                listExercisesData.get(exercisePositionList).setAnswered(true)
+                listExercisesData.get(exercisePositionList).answered = true
                 exerciseStatus = AppDatabase.getAppDatabase(requireContext()).exerciseStatusDao().find(listExercisesData.get(exercisePositionList).id, userInfluxCode)
                 listExercisesData.get(exercisePositionList).bestResult = exerciseStatus!!.bestResult
                 adapter.notifyItemChanged(exercisePositionList)

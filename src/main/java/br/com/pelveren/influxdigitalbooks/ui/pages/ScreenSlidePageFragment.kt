@@ -231,15 +231,14 @@ class ScreenSlidePageFragment : Fragment() {
         id = segments[0]
         htmlFileText = segments[1]
 
-        // Creation and update dates are both set to now. syncId starts empty.
+        // Creation and update dates are both set to now.
         val pageDataRecord = PageDataRecord(
             id,
             bookID,
             page.id,
             htmlFileText,
             Date(),
-            Date(),
-            syncId = ""
+            Date()
         )
         AppDatabase.getAppDatabase(requireContext()).pageDataRecordDao().upsert(pageDataRecord)
     }

@@ -235,7 +235,7 @@ class ScreenSlidePagerActivity : FragmentActivity(),
 
             // index records the page's position in the list. It is stored with markers and
             // annotations.
-            pageData.index = listPagesData.indexOf(pageData)
+            pageData.index = listPagesData.indexOf(pageData).toLong()
 
             // The marked and annotation flags come from the database, counted for this user only.
             if (AppDatabase.getAppDatabase(this).markerDao()
@@ -511,7 +511,7 @@ class ScreenSlidePagerActivity : FragmentActivity(),
             // method.
             for (matricula in bookMatriculas) {
                 date = SimpleDateFormat("yyyy-MM-dd").parse(matricula.dataFim)
-                active = matricula.isActive()
+                active = matricula.isActive
             }
             // Editing is disabled once today is past the end date or the active value isn't "1".
             // An empty enrollment list leaves active as "", so editing is disabled.

@@ -386,7 +386,7 @@ class ExerciseDialogRecyclerViewAdapter(private val ctx: Context, private val mD
     }
 
     interface ItemClickListener {
-        fun openKeyboard(edtView: ActionEditText?)
+        fun openKeyboard(edtView: ActionEditText)
         fun animate(rightOrWrong : Boolean)
          /**
           * Must return the Question that nextValidate updates and saves with the graded result.

@@ -1,0 +1,7 @@
+package br.com.pelveren.influxdigitalbooks.ui.exercises.helper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public interface OnStartDragListener {
+    void onStartDrag(RecyclerView.ViewHolder viewHolder);
+}

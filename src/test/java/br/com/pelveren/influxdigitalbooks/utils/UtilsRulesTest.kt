@@ -1,0 +1,45 @@
+package br.com.pelveren.influxdigitalbooks.utils
+
+import android.content.Context
+import br.com.pelveren.influxportaldoaluno.utils.StringUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class UtilsRulesTest {
+
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun answersCompareWithoutAccentsOrPadding() {
+        assertEquals("nao sei", StringUtils.removeDiacriticalMarks("  não sei "))
+        assertEquals("Cancion", StringUtils.removeDiacriticalMarks("Canción"))
+        assertTrue(DictionaryEquivalences().checkAnswer(" Canción ", "cancion"))
+    }
+
+    @Test
+    fun preferencesNeverSavedReadAsDefaults() {
+        val preferences = SharedPreferenceUtilsJava.getInstance(context)
+        assertFalse(preferences.getValue("never saved", java.lang.Boolean::class.java) as Boolean)
+        assertEquals(0L, preferences.getValue("never saved", java.lang.Long::class.java))
+        assertNull(preferences.getValue("never saved", String::class.java))
+        preferences.save("key", "value")
+        assertEquals("value", preferences.getValue("key", String::class.java))
+        preferences.clear("key")
+        assertNull(preferences.getValue("key", String::class.java))
+    }
+
+    @Test
+    fun assetsAndBookFilesReadAsText() {
+        assertTrue(StringUtils.getAnswerTemplateFromAsset(context)!!.contains(":questions"))
+        assertNull(StringUtils.getJsonDataFromAsset(context, "missing.json"))
+        assertNull(StringUtils.getJsonDataFromBookLocation("/no/such/file.json"))
+        assertFalse(StringUtils.hasValue("   "))
+    }
+}
