@@ -16,7 +16,7 @@ import java.io.File
 /**
  * The start (README): runs the app under Robolectric, its host here. It creates LauncherActivity,
  * then each activity the app starts, as a device would, and writes a PNG of each screen it reaches
- * to target/screens/. It plays no user.
+ * to target/screens/. It plays no user. The app's hosts point at the stand-in server (stubs/).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +24,7 @@ class AppStart {
 
     @Test
     fun start() {
+        val server = AppTest.startStandInServer()
         var activity: Activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         var step = 0
         screenshot(activity, step)
@@ -35,6 +36,7 @@ class AppStart {
             idle(2000)
             screenshot(activity, ++step)
         }
+        server.stop()
     }
 
     private fun waitForStartedActivity(activity: Activity): Intent? {
