@@ -156,7 +156,6 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
                     } else {
                         try {
                             // With a new token, the whole load starts again in a fresh coroutine.
-                            // This attempt still goes on to loadBooks() with listBooks unchanged.
                             loadFromServerBookList()
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -173,9 +172,10 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
                 }
 
             }
-            // This runs on the main thread after the background block returns, on both the success
-            // and the token-failure paths.
-            loadBooks()
+            // This runs on the main thread after the background block returns, when the list was
+            // loaded. After a refresh the new attempt loads the books; after a refused one the user
+            // is sent to login.
+            if (sucesso) loadBooks()
         }
 
     }
