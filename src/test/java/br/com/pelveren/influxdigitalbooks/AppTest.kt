@@ -11,6 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import br.com.pelveren.influxdigitalbooks.data.AppDatabase
 import br.com.pelveren.influxdigitalbooks.ui.login.LoginActivity
 import br.com.pelveren.influxdigitalbooks.utils.SharedPreferenceUtilsJava
+import br.com.pelveren.influxdigitalbooks.utils.PlayerAudio
+import br.com.pelveren.influxdigitalbooks.ui.pages.ScreenSlidePagerActivity
+import br.com.pelveren.influxdigitalbooks.ui.pages.interfaces.WebAppInterface
+import android.webkit.WebView
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.widget.ViewPager2
+import com.gtomato.android.ui.widget.CarouselView
+import org.json.JSONObject
 import org.robolectric.shadows.ShadowDialog
 import org.junit.After
 import org.junit.Before
@@ -22,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import standin.StandInServer
 import java.io.File
+import java.time.Duration
 
 /**
  * Runs each test against the stand-in server in-process on a free port of 127.0.0.1, with the
@@ -35,6 +44,7 @@ abstract class AppTest {
     @Before
     fun startServer() {
         AppDatabase.destroyInstance()
+        PlayerAudio.setInstance(null)
         server = startStandInServer()
     }
 
@@ -50,7 +60,7 @@ abstract class AppTest {
     fun waitFor(seconds: Int = 15, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             Thread.sleep(20)
         }
@@ -87,16 +97,63 @@ abstract class AppTest {
 
     val preferences get() = SharedPreferenceUtilsJava.getInstance(app)
 
-    /** All the texts of the dialog shown last. */
-    fun latestDialogText(): String {
+    /** Logs in and downloads the books at these carousel positions, as a user would. */
+    fun downloaded(vararg positions: Int): MainActivity {
+        val main = loggedIn()
+        val carousel = main.findViewById<CarouselView>(R.id.fragment_home_recyclerview_books)
+        val books = AppDatabase.getAppDatabase(app).bookDao()
+        for (position in positions) {
+            carousel.smoothScrollToPosition(position)
+            waitFor { carousel.findViewHolderForAdapterPosition(position) != null }
+            idleFor(500)
+            carousel.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            waitFor { books.getAll()[position].downloaded }
+        }
+        return main
+    }
+
+    /** Opens a lesson's pages as HomeFragment and the markers tab do. */
+    fun openPages(bookID: String, lessonID: String, pageID: String? = null): ScreenSlidePagerActivity {
+        val intent = Intent(app, ScreenSlidePagerActivity::class.java)
+            .putExtra("bookID", bookID).putExtra("lessonID", lessonID)
+        if (pageID != null) intent.putExtra("pageID", pageID)
+        val pages = launch<ScreenSlidePagerActivity>(intent)
+        idleFor(300)
+        return pages
+    }
+
+    fun ScreenSlidePagerActivity.currentFragment(): Fragment =
+        supportFragmentManager.findFragmentByTag("f" + findViewById<ViewPager2>(R.id.pager).currentItem)!!
+
+    fun ScreenSlidePagerActivity.webView(): WebView = currentFragment().requireView().findViewById(R.id.web_view_html)
+
+    /** What the page's script does: a message to the app through appInterface. */
+    fun ScreenSlidePagerActivity.postFromPage(funcName: String, param: String) {
+        val bridge = shadowOf(webView()).getJavascriptInterface("appInterface") as WebAppInterface
+        bridge.postMessage(JSONObject().put("funcName", funcName).put("param", param).toString())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** What the WebView does once the page has loaded. */
+    fun ScreenSlidePagerActivity.pageFinished() {
+        shadowOf(webView()).webViewClient.onPageFinished(webView(), shadowOf(webView()).lastLoadedUrl)
+    }
+
+    fun bookFile(bookID: String, path: String) = File(app.getExternalFilesDir("livros"), "digitalbooks/$bookID/$path")
+
+    /** All the texts shown in the view and its children. */
+    fun textsOf(view: View): String {
         val texts = ArrayList<String>()
         fun collect(view: View) {
-            if (view is TextView) texts.add(view.text.toString())
+            if (view is TextView && view.isShown) texts.add(view.text.toString())
             if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
         }
-        collect(ShadowDialog.getLatestDialog().window!!.decorView)
+        collect(view)
         return texts.joinToString("\n")
     }
+
+    /** All the texts of the dialog shown last. */
+    fun latestDialogText(): String = textsOf(ShadowDialog.getLatestDialog().window!!.decorView)
 
     companion object {
         const val EMAIL = "ana@escola.example"
