@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -59,11 +60,13 @@ class AppStart {
             shadowOf(Looper.getMainLooper()).idle()
         }
 
-        fun screenshot(activity: Activity, step: Int): File {
-            val view = activity.window.decorView
+        fun screenshot(activity: Activity, step: Int): File =
+            screenshotView(activity.window.decorView, "$step-${activity.javaClass.simpleName}")
+
+        fun screenshotView(view: View, name: String): File {
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bitmap))
-            val file = File("target/screens/$step-${activity.javaClass.simpleName}.png")
+            val file = File("target/screens/$name.png")
             file.parentFile!!.mkdirs()
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("screen: $file")

@@ -1,0 +1,174 @@
+package br.com.pelveren.influxdigitalbooks.ui.exercises
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.app.AlertDialog
+import com.airbnb.lottie.LottieAnimationView
+import java.util.concurrent.atomic.AtomicBoolean
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import br.com.pelveren.influxdigitalbooks.AppTest
+import br.com.pelveren.influxdigitalbooks.R
+import br.com.pelveren.influxdigitalbooks.data.AppDatabase
+import br.com.pelveren.influxdigitalbooks.ui.exercises.adapters.OrderDialogRecyclerViewAdapter
+import br.com.pelveren.influxdigitalbooks.ui.pages.ScreenSlidePagerActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+
+class ExercisesJobsTest : AppTest() {
+    private lateinit var pages: ScreenSlidePagerActivity
+    private val database get() = AppDatabase.getAppDatabase(app)
+
+    @Before
+    fun resetExerciseSession() {
+        ExerciseMainPageDialog.goBackToQuestion = false
+        ExerciseMainPageDialog.exercise = null
+        ExerciseMainPageDialog.bookID = null
+    }
+
+    private fun openList(bookID: String = "ENG1", lessonID: String = "ENG1-L1") {
+        pages = openPages(bookID, lessonID, "CA")
+    }
+
+    private fun list(): RecyclerView = pages.findViewById(R.id.exercise_page_recyclerView)
+
+    private fun row(title: String): View {
+        val list = list()
+        for (position in 0 until list.adapter!!.itemCount) {
+            list.scrollToPosition(position)
+            idleFor(20)
+            val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+            if (textsOf(row).contains(title)) return row
+        }
+        throw AssertionError("no row $title")
+    }
+
+    private fun exercise(): View? =
+        (pages.supportFragmentManager.findFragmentByTag("EXERCISE") as ExerciseMainPageDialog?)?.view
+
+    private fun open(title: String): View {
+        row(title).performClick()
+        idleFor(100)
+        return exercise()!!
+    }
+
+    /** Becomes true once the animation starts playing. */
+    private fun View.played(id: Int): AtomicBoolean {
+        val played = AtomicBoolean(false)
+        findViewById<LottieAnimationView>(id).addAnimatorListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationStart(animation: Animator) = played.set(true)
+        })
+        return played
+    }
+
+    private fun View.next() = findViewById<View>(R.id.exercise_main_page_btn_next).performClick()
+
+    private fun View.body(): ViewGroup = findViewById(R.id.exercise_main_page_layout_activity_body)
+
+    /** Taps the shown word or option with this text. */
+    private fun View.tap(text: String) {
+        fun find(view: View): View? {
+            if (view is TextView && view !is EditText && view.isShown && view.text.toString().trim() == text) return view
+            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
+            return null
+        }
+        (find(body()) ?: throw AssertionError("no $text in ${textsOf(body())}")).performClick()
+    }
+
+    /** Types into the exercise's fields, in order. */
+    private fun View.type(vararg answers: String) {
+        val fields = ArrayList<EditText>()
+        fun collect(view: View) {
+            if (view is EditText && view.isShown && view.isEnabled) fields.add(view)
+            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+        }
+        collect(body())
+        answers.forEachIndexed { i, answer -> fields[i].setText(answer) }
+    }
+
+    /** Taps the gap and writes the answer in the dialog it opens. */
+    private fun View.fillGap(answer: String) {
+        tap(textsOf(body()).split("\n").first { it.trim().matches(Regex("_+")) || it.contains(Regex("^\\s*\\S+\\s*$")) && it.startsWith(" ") }.trim())
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        (dialog.window!!.decorView.findViewById<View>(android.R.id.custom) as ViewGroup).let { custom ->
+            fun edit(view: View): EditText? = view as? EditText ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
+            edit(custom)!!.setText(answer)
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleFor(50)
+    }
+
+    /**
+     * A wrong answer plays the wrong animation; the right one the correct animation, then moves on:
+     * to the next question where one is named, else out of the finished exercise.
+     */
+    private fun check(title: String, wrong: View.() -> Unit, right: View.() -> Unit, nextQuestion: String? = null) {
+        downloaded(0)
+        openList()
+        val exercise = open(title)
+        val wrongPlayed = exercise.played(R.id.exercise_type_write_animation_wrong)
+        val correctPlayed = exercise.played(R.id.exercise_type_write_animation_correct)
+        exercise.wrong()
+        exercise.next()
+        waitFor { wrongPlayed.get() }
+        assertFalse(correctPlayed.get())
+        exercise.right()
+        exercise.next()
+        waitFor { correctPlayed.get() }
+        if (nextQuestion != null) {
+            waitFor { textsOf(exercise).contains(nextQuestion) }
+            return
+        }
+        waitFor { exercise() == null }
+        val status = database.exerciseStatusDao().getAll()!!.single()
+        assertTrue(status.done)
+        assertEquals(1, status.lastTryCorrects)
+    }
+
+    @Test
+    fun write() = check("Write the greeting", { type("Good night") }, { type("Good morning") }, "What do you say when you leave?")
+
+    @Test
+    fun multipleAnswers() = check("Answer the sums", { type("two", "four") }, { type("two", "three") })
+
+    @Test
+    fun uniqueAnswer() = check("Complete the sentence", { fillGap("is") }, { fillGap("am") })
+
+    @Test
+    fun uniqueChoice() = check("Choose the verb", { tap("are") }, { tap("is") })
+
+    @Test
+    fun multipleChoice() = check("Choose the colours", { tap("red"); tap("dog") }, { tap("dog"); tap("blue") })
+
+    @Test
+    fun fillTheBlanksChoice() = check("Fill in the blanks", { tap("dog") }, { tap("dog"); tap("cat") })
+
+    @Test
+    fun orderDialog() {
+        val adapter = { exercise()!!.findViewById<RecyclerView>(R.id.exercise_order_dialog_activity_recyclerview).adapter as OrderDialogRecyclerViewAdapter }
+        fun View.order(vararg titles: String) {
+            titles.forEachIndexed { to, title ->
+                val from = adapter().getmOptions().indexOfFirst { it.title == title }
+                if (from != to) adapter().onItemMove(from, to)
+            }
+        }
+        check("Put the dialogue in order", { order("Fine, thanks.", "Hello!", "Hi! How are you?") },
+            { order("Hello!", "Hi! How are you?", "Fine, thanks.") })
+    }
+
+    @Test
+    fun writeDialog() = check("Write your part of the dialogue", { type("I'm sad") }, { type("I am fine") })
+
+    @Test
+    fun chooseOrRewrite() = check("Choose or rewrite", { type("I am Ana") }, { type("My name is Ana") })
+
+    @Test
+    fun dialog() = check("Complete the dialogue", { tap("are") }, { tap("are"); tap("is") })
+}
