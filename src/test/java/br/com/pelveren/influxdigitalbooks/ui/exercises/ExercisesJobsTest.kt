@@ -21,6 +21,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import org.robolectric.Shadows.shadowOf
+import android.webkit.WebView
 
 class ExercisesJobsTest : AppTest() {
     private lateinit var pages: ScreenSlidePagerActivity
@@ -171,4 +175,106 @@ class ExercisesJobsTest : AppTest() {
 
     @Test
     fun dialog() = check("Complete the dialogue", { tap("are") }, { tap("are"); tap("is") })
+
+    private fun helpContent(tag: String): String {
+        val help = pages.supportFragmentManager.findFragmentByTag(tag) as ExerciseHelpDialog
+        return shadowOf(help.requireView().findViewById<WebView>(R.id.exercise_help_webview)).lastLoadDataWithBaseURL.data
+    }
+
+    @Test
+    fun theListShowsTheStoredResultAndRestartsFinishedExercises() {
+        downloaded(0)
+        openList()
+        assertTrue(textsOf(row("Choose the verb")).contains("4\nChoose the verb"))
+        assertEquals(View.GONE, row("Choose the verb").findViewById<View>(R.id.exercise_page_cel_done).visibility)
+
+        val exercise = open("Choose the verb")
+        exercise.tap("is")
+        exercise.next()
+        waitFor { exercise() == null }
+        val status = database.exerciseStatusDao().find("ENG1-E4", "1001")!!
+        assertEquals(100, status.bestResult)
+        assertTrue(status.restart)
+        assertEquals(View.VISIBLE, row("Choose the verb").findViewById<View>(R.id.exercise_page_cel_done).visibility)
+        assertEquals(1f, row("Choose the verb").findViewById<View>(R.id.exercise_page_star_3).alpha)
+
+        open("Choose the verb").findViewById<View>(R.id.exercise_main_page_skip).performClick()
+        waitFor { exercise() == null }
+        assertEquals(1, database.exerciseStatusDao().find("ENG1-E4", "1001")!!.lastTryWrongs)
+        assertEquals(100, database.exerciseStatusDao().find("ENG1-E4", "1001")!!.bestResult)
+    }
+
+    @Test
+    fun anExpiredOrMissingEnrolmentBlocksTheExercises() {
+        downloaded(0, 1)
+        openList("ESP1", "ESP1-L1")
+        row("Escribe el saludo").performClick()
+        idleFor(100)
+        assertTrue(latestDialogText().contains("expirou"))
+        assertEquals(null, exercise())
+
+        database.matriculaDao().deleteAll()
+        openList()
+        row("Write the greeting").performClick()
+        idleFor(100)
+        assertTrue(latestDialogText().contains("expirou"))
+        assertEquals(null, exercise())
+    }
+
+    @Test
+    fun helpAudioAndImageOfAQuestion() {
+        downloaded(0)
+        openList()
+        val exercise = open("Write the greeting")
+        assertEquals(View.VISIBLE, exercise.findViewById<View>(R.id.image_card).visibility)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bookFile("ENG1", "resources/audios/activities/q_write.wav").absolutePath),
+            ShadowMediaPlayer.MediaInfo(12000, 0))
+        exercise.findViewById<View>(R.id.exercise_main_page_layout_btn_play_page).performClick()
+        idleFor(100)
+        assertTrue(ExerciseMainPageDialog.mPlayerQuestion!!.isPlaying)
+
+        exercise.findViewById<View>(R.id.exercise_type_write_help).performClick()
+        idleFor(100)
+        assertTrue(helpContent("HELP").contains("SKIP moves on"))
+    }
+
+    @Test
+    fun theAnswersIconShowsTheSavedAnswers() {
+        downloaded(0)
+        openList()
+        val exercise = open("Write the greeting")
+        exercise.type("Good night")
+        exercise.next()
+        exercise.findViewById<View>(R.id.exercise_main_page_skip).performClick()
+        waitFor { textsOf(exercise).contains("What do you say when you leave?") }
+        exercise.type("Bye")
+        exercise.next()
+        waitFor { exercise() == null }
+
+        row("Write the greeting").findViewById<View>(R.id.exercise_page_cel_img_answers).performClick()
+        idleFor(100)
+        val answers = helpContent("Answers")
+        assertTrue(answers.contains("<h1>Write the greeting</h1>"))
+        assertTrue(answers.contains("<p>Good night</p></div>\n            <div class=\"check wrong\">"))
+        assertTrue(answers.contains("<p>Bye</p></div>\n            <div class=\"check correct\">"))
+    }
+
+    @Test
+    fun aMinimizedExerciseResumesAtItsQuestion() {
+        downloaded(0)
+        openList()
+        val exercise = open("Write the greeting")
+        exercise.type("Good morning")
+        exercise.next()
+        waitFor { textsOf(exercise).contains("What do you say when you leave?") }
+        exercise.findViewById<View>(R.id.exercise_main_page_layout_activity_btn_minimize).performClick()
+        idleFor(100)
+        assertEquals(null, exercise())
+        val resume = pages.findViewById<View>(R.id.back_exercise)
+        assertEquals(View.VISIBLE, resume.visibility)
+
+        resume.performClick()
+        idleFor(100)
+        assertTrue(textsOf(exercise()!!).contains("What do you say when you leave?"))
+    }
 }
