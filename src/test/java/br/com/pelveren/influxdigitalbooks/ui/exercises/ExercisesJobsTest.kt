@@ -76,14 +76,16 @@ class ExercisesJobsTest : AppTest() {
 
     private fun View.body(): ViewGroup = findViewById(R.id.exercise_main_page_layout_activity_body)
 
+    private fun View.find(match: (View) -> Boolean): View? {
+        if (match(this)) return this
+        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(match)?.let { return it }
+        return null
+    }
+
     /** Taps the shown word or option with this text. */
     private fun View.tap(text: String) {
-        fun find(view: View): View? {
-            if (view is TextView && view !is EditText && view.isShown && view.text.toString().trim() == text) return view
-            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
-            return null
-        }
-        (find(body()) ?: throw AssertionError("no $text in ${textsOf(body())}")).performClick()
+        val option = body().find { it is TextView && it !is EditText && it.isShown && it.text.toString().trim() == text }
+        (option ?: throw AssertionError("no $text in ${textsOf(body())}")).performClick()
     }
 
     /** Types into the exercise's fields, in order. */
@@ -99,12 +101,10 @@ class ExercisesJobsTest : AppTest() {
 
     /** Taps the gap and writes the answer in the dialog it opens. */
     private fun View.fillGap(answer: String) {
-        tap(textsOf(body()).split("\n").first { it.trim().matches(Regex("_+")) || it.contains(Regex("^\\s*\\S+\\s*$")) && it.startsWith(" ") }.trim())
+        // The typed gaps carry their index as tag.
+        body().find { it is TextView && it.tag is Int }!!.performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        (dialog.window!!.decorView.findViewById<View>(android.R.id.custom) as ViewGroup).let { custom ->
-            fun edit(view: View): EditText? = view as? EditText ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
-            edit(custom)!!.setText(answer)
-        }
+        (dialog.window!!.decorView.find { it is EditText } as EditText).setText(answer)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleFor(50)
     }
