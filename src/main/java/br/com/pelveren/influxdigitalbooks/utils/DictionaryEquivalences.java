@@ -93,7 +93,7 @@ public class DictionaryEquivalences {
         equivalenceMapE.put("Would not ", "\u2018d not ");
         equivalenceMapE.put("\u2018d not ", "Wouldn\u2019t ");
         equivalenceMapE.put("Wouldn\u2019t ", "Would not ");
-        equivalenceMapE.put("Going to  ", "Gonna ");
+        equivalenceMapE.put("Going to ", "Gonna ");
         equivalenceMapE.put("Want to ", "Wanna ");
         equivalenceMapE.put("Want a ", "Wanna ");
         equivalenceMapE.put("What is ", "What\u2019s ");
@@ -327,7 +327,7 @@ public class DictionaryEquivalences {
             // Spaces are removed from both sides, but accents are kept and must match exactly.
             answer = answerAux.toUpperCase().replace(" ", "");
             toValidate = toValidateAux.toUpperCase().replace(" ", "");
-            toValidate = toValidate.replace("?","+\\?");//? must be escaped to be matched literally by the regex
+            toValidate = toValidate.replace("?","\\?");//? must be escaped to be matched literally by the regex
             toValidate = toValidate.replace("{{*}}", "(.*)");
         } else {
             // Without a gap, case and accents are ignored but spaces count.

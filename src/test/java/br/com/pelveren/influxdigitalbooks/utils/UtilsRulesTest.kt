@@ -21,6 +21,9 @@ class UtilsRulesTest {
         assertEquals("nao sei", StringUtils.removeDiacriticalMarks("  não sei "))
         assertEquals("Cancion", StringUtils.removeDiacriticalMarks("Canción"))
         assertTrue(DictionaryEquivalences().checkAnswer(" Canción ", "cancion"))
+        assertTrue(DictionaryEquivalences().verifyExpressionsE("I am going to study", "I am gonna study"))
+        assertTrue(DictionaryEquivalences().verifyExpressionsE("I am gonna study", "I am going to study"))
+        assertFalse(DictionaryEquivalences().checkAnswer("Are youuu?", "Are you?{{*}}"))
     }
 
     @Test
