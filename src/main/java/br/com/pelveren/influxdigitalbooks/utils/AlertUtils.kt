@@ -41,7 +41,7 @@ object AlertUtils {
         try {
             val dialog = MaterialDialog(context)
                 .title(text = title)
-                .message(text = message )
+                .message(text = message) { html() }
                 .positiveButton(text = "FECHAR")
             // Radius is given in dp.
             dialog.cornerRadius(10f)

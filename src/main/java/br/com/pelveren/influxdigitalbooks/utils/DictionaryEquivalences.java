@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Decides whether a typed answer matches the expected text. It also accepts variants made by
@@ -314,8 +315,8 @@ public class DictionaryEquivalences {
     }
 
     /**
-     * Both branches pass the expected text to String.matches. It is read as a regular expression
-     * that must match the entire answer.
+     * Both branches pass the expected text to String.matches, quoted, so it must match the entire
+     * answer literally; only a {{*}} gap matches any text.
      */
     public boolean checkAnswer(String answerAux,String toValidateAux) {
 
@@ -327,12 +328,12 @@ public class DictionaryEquivalences {
             // Spaces are removed from both sides, but accents are kept and must match exactly.
             answer = answerAux.toUpperCase().replace(" ", "");
             toValidate = toValidateAux.toUpperCase().replace(" ", "");
-            toValidate = toValidate.replace("?","\\?");//? must be escaped to be matched literally by the regex
-            toValidate = toValidate.replace("{{*}}", "(.*)");
+            toValidate = Pattern.quote(toValidate);//the expected text is matched literally by the regex
+            toValidate = toValidate.replace("{{*}}", "\\E(.*)\\Q");
         } else {
             // Without a gap, case and accents are ignored but spaces count.
             answer = StringUtils.removeDiacriticalMarks(answerAux.toUpperCase());
-            toValidate = StringUtils.removeDiacriticalMarks(toValidateAux.toUpperCase());
+            toValidate = Pattern.quote(StringUtils.removeDiacriticalMarks(toValidateAux.toUpperCase()));
         }
 
         if(answer.matches(toValidate)) {

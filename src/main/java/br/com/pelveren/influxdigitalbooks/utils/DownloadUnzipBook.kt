@@ -52,13 +52,22 @@ class DownloadUnzipBook(val parent: NotifyParent, val book: Book, val ctx: Conte
                     val targetDir =
                         ctx.getExternalFilesDir("livros")!!.absolutePath + "/digitalbooks/" + book.code + "/"
                     success = FileUnzip(targetDir).unzip(localFilePath)
-                    saveData()
+                    // The book's data is stored only from a whole archive; missing or malformed
+                    // JSON counts as a failed download.
+                    if (success) {
+                        try {
+                            saveData()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            success = false
+                        }
+                    }
                 } else {
                     success = false
                 }
             }
             // Runs on the main thread after the background block ends, with success reflecting
-            // only the unzip result.
+            // the unzip and the storing of the book's data.
             notifyParent?.notifyBook(position, success)
         }
     }

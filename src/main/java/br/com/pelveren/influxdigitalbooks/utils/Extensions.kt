@@ -20,6 +20,8 @@ import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
+import okio.Okio
+
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -103,10 +105,13 @@ fun String.getUrlTextNewToken(refreshToken: String, ctx: Context): String {
             wr.write(json.toString())
             wr.flush()
 
-            // Any status other than 403 is parsed as a DataRefreshToken, and the method returns
-            // "OK" once both tokens are saved.
+            // Any other error status has no token to read and counts as a refused refresh. A success
+            // is parsed as a DataRefreshToken, and the method returns "OK" once both tokens are
+            // saved.
             if (it.responseCode==HttpURLConnection.HTTP_FORBIDDEN){
                 newtoken=it.responseMessage
+            }else if (it.responseCode >= HttpURLConnection.HTTP_BAD_REQUEST){
+                newtoken="Forbidden"
             }else{
                 val readText = it.inputStream.bufferedReader().readText()
                 val gson = Gson()
@@ -186,6 +191,7 @@ fun String.postSendAnswer(ctx: Context, referenceCode: String, answer: String): 
             it.setRequestProperty("deviceNumber", headers.deviceID)
             it.setRequestProperty("Authorization", headers.token)
             it.setRequestMethod("POST")
+            it.doOutput = true
             val json = JSONObject()
             try {
                 json.put("referenceCode", referenceCode)
@@ -197,8 +203,8 @@ fun String.postSendAnswer(ctx: Context, referenceCode: String, answer: String): 
             wr.write(json.toString())
             wr.flush()
 
-            // Every status other than 403 is reported as "OK".
-            if (it.responseCode==HttpURLConnection.HTTP_FORBIDDEN){
+            // Only a 2xx status is reported as "OK"; any other returns the status message.
+            if (it.responseCode / 100 != 2){
                 retorno = it.responseMessage
             }else{
                 retorno = "OK"
@@ -225,6 +231,7 @@ fun String.postSendNotificationSetting(ctx: Context, typeNotification:String, se
             it.setRequestProperty("deviceNumber", headers.deviceID)
             it.setRequestProperty("Authorization", headers.token)
             it.setRequestMethod("PUT")
+            it.doOutput = true
             val json = JSONObject()
             try {
                 // The key is the typeNotification argument, so a call with ("email", true) sends
@@ -237,7 +244,7 @@ fun String.postSendNotificationSetting(ctx: Context, typeNotification:String, se
             wr.write(json.toString())
             wr.flush()
 
-            if (it.responseCode==HttpURLConnection.HTTP_FORBIDDEN){
+            if (it.responseCode / 100 != 2){
                 retorno = it.responseMessage
             }else{
                 retorno = "OK"
@@ -269,6 +276,7 @@ fun String.postRegisterFirebaseToken(ctx: Context): String {
                 it.setRequestProperty("deviceNumber", headers.deviceID)
                 it.setRequestProperty("Authorization", headers.token)
                 it.setRequestMethod("POST")
+                it.doOutput = true
                 val json = JSONObject()
                 try {
                     json.put("deviceToken", deviceToken)
@@ -311,6 +319,7 @@ fun String.postActivationCode(ctx: Context, bookCode: String): Int {
             it.setRequestProperty("deviceNumber", headers.deviceID)
             it.setRequestProperty("Authorization", headers.token)
             it.setRequestMethod("POST")
+            it.doOutput = true
             val json = JSONObject()
             try {
                 json.put("bookCode", bookCode)
@@ -346,6 +355,7 @@ fun String.postFirstAccess(ctx: Context, newPassword: String, token:String): Str
             // token.
             it.setRequestProperty("Authorization", token)
             it.setRequestMethod("POST")
+            it.doOutput = true
             val json = JSONObject()
             try {
                 json.put("newPassword", newPassword)
@@ -395,9 +405,13 @@ fun String.sendImageBitmap2(ctx: Context, image: Bitmap) {
                                     File("/Users/jdoe/Desktop/user.png")))
                     .build()
 
-            val wr = OutputStreamWriter(it.getOutputStream())
-            wr.write(requestBody.toString())
-            wr.flush()
+            // The header has to carry the body's boundary.
+            it.setRequestProperty("Content-Type", requestBody.contentType().toString())
+            val sink = Okio.buffer(Okio.sink(it.getOutputStream()))
+            requestBody.writeTo(sink)
+            sink.flush()
+            // Reading the status sends the request.
+            it.responseCode
         }
     }
 

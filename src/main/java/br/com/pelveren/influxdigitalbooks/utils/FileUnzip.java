@@ -38,7 +38,7 @@ public class FileUnzip {
             	
             	String filename = ze.getName();            	
             	// entries must not resolve outside the target folder
-            	boolean insideRoot = new File(rootPath + filename).getCanonicalPath().startsWith(rootCanonical);
+            	boolean insideRoot = new File(rootPath + filename).getCanonicalPath().startsWith(rootCanonical + File.separator);
             	// Entries whose name contains "MACOSX" are also skipped.
             	if(!filename.contains("MACOSX") && insideRoot)
             	{
@@ -55,6 +55,8 @@ public class FileUnzip {
 	                } else {
 	
 	
+	                    // Archives may list files without entries for their folders.
+	                    new File(rootPath + filename).getParentFile().mkdirs();
 	                    FileOutputStream fout = new FileOutputStream(rootPath + filename);
 	                    // Not closed per entry, since closing it would close zis and end the loop.
 	                    // Reading stops at -1 at the end of the current entry.

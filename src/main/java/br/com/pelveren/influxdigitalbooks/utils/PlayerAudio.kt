@@ -16,6 +16,7 @@ import br.com.pelveren.influxdigitalbooks.R
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.atomic.AtomicBoolean
@@ -258,11 +259,12 @@ class PlayerAudio {
                     // update is posted to the UI thread.
                     while (!stop.get()){
                         progressBar.progress = (mPlayer!!.currentPosition /1000)
-                        // The position in ms is treated as a date so "mm:ss" prints elapsed time.
-                        // For example, 83000 ms gives "01:23".
+                        // The position in ms is treated as a date in UTC so "mm:ss" prints elapsed
+                        // time in any time zone. For example, 83000 ms gives "01:23".
                         calendar.timeInMillis = mPlayer!!.currentPosition.toLong()
                         val time = calendar.time
                         val sdf = SimpleDateFormat("mm:ss", Locale.getDefault())
+                        sdf.timeZone = TimeZone.getTimeZone("UTC")
                         val formattedTime = sdf.format(time)
                         activity.runOnUiThread { txtTime.text = formattedTime.toString() }
                         Thread.sleep(200)

@@ -34,7 +34,7 @@ public class SeektoPositonInScroll {
 		  // offset is given in dp and converted to pixels for the current density.
 		  float newOffset = DimensionUtils.convertDpToPixel(this.offset, ctx);
 		  // Scroll area
-		  scrollViewParent.scrollTo(0, childOffset.y -  Math.round(newOffset));
+		  scrollViewParent.scrollBy(0, childOffset.y -  Math.round(newOffset));
 	  }
 	 
 	 // Used recursively to get the position of a deep child using the offset relative to the parent
@@ -91,7 +91,7 @@ public class SeektoPositonInScroll {
 		        View child = vg.getChildAt(i);
 
 		        ArrayList<View> viewArrayList = new ArrayList<View>();
-		        viewArrayList.add(v);
+		        if (child instanceof ViewGroup) viewArrayList.add(child);
 		        viewArrayList.addAll(getAllChildren(child));
 
 		        result.addAll(viewArrayList);

@@ -10,6 +10,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class UtilsRulesTest {
@@ -24,6 +27,20 @@ class UtilsRulesTest {
         assertTrue(DictionaryEquivalences().verifyExpressionsE("I am going to study", "I am gonna study"))
         assertTrue(DictionaryEquivalences().verifyExpressionsE("I am gonna study", "I am going to study"))
         assertFalse(DictionaryEquivalences().checkAnswer("Are youuu?", "Are you?{{*}}"))
+        assertTrue(DictionaryEquivalences().checkAnswer("Are you ready?", "Are you ready?"))
+        assertTrue(DictionaryEquivalences().checkAnswer("I (really) like it", "I (really) {{*}}"))
+    }
+
+    @Test
+    fun anArchiveWithoutFolderEntriesUnzipsIntoItsFolders() {
+        val folder = File(context.cacheDir, "unzip/")
+        val archive = File(context.cacheDir, "book.zip")
+        ZipOutputStream(archive.outputStream()).use {
+            it.putNextEntry(ZipEntry("pages/p1.html"))
+            it.write("<p>1</p>".toByteArray())
+        }
+        assertTrue(FileUnzip(folder.path + "/").unzip(archive.path))
+        assertEquals("<p>1</p>", File(folder, "pages/p1.html").readText())
     }
 
     @Test

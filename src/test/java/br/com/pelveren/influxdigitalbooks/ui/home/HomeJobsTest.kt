@@ -55,10 +55,18 @@ class HomeJobsTest : AppTest() {
     fun theSelectedActiveBookDownloadsAndUpdates() {
         loggedIn()
         var main = reopenMain()
+        // A file where the archive's pages folder goes leaves the archive half unpacked.
+        val folder = File(app.getExternalFilesDir("livros"), "digitalbooks/ENG1")
+        folder.mkdirs()
+        File(folder, "pages").writeText("")
+        main.bookItem(0).performClick()
+        waitFor { textsOf(main.window.decorView).contains("Erro ao descompactar arquivo zipado") }
+        assertFalse(database.bookDao().find("ENG1")!!.downloaded)
+        File(folder, "pages").delete()
+
         main.bookItem(0).performClick()
         assertTrue(textsOf(main.bookItem(0)).contains("BAIXANDO"))
         main.download(0)
-        val folder = File(app.getExternalFilesDir("livros"), "digitalbooks/ENG1")
         assertTrue(File(folder, "pages/p1.html").isFile)
         assertEquals(listOf("ENG1-L1", "ENG1-L2"), database.lessonDao().getLessonsfromBook("ENG1").map { it.id })
         assertEquals(10, database.exerciseDao().getExercisesfromLesson("ENG1-L1")!!.size)
