@@ -113,7 +113,7 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
     }
 
 
-    internal fun loadFromServerBookList() {
+    internal fun loadFromServerBookList(retried: Boolean = false) {
 
 
         MainScope().launch {
@@ -136,8 +136,8 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
                     // API
                     var newToken = try {
                         // A missing refresh token throws here. The catch turns it into
-                        // "Forbidden", which leads to logout.
-                        "https://api.school-platform.example/v1/refresh-token".getUrlTextNewToken(refreshToken!!, this@LauncherActivity)
+                        // "Forbidden", which leads to logout, as does a retry rejected again.
+                        if (retried) "Forbidden" else "https://api.school-platform.example/v1/refresh-token".getUrlTextNewToken(refreshToken!!, this@LauncherActivity)
 
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -155,8 +155,8 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
 
                     } else {
                         try {
-                            // With a new token, the whole load starts again in a fresh coroutine.
-                            loadFromServerBookList()
+                            // With a new token, the whole load starts again once in a fresh coroutine.
+                            loadFromServerBookList(true)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -168,7 +168,12 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
                         object : TypeToken<List<Book?>?>() {}.type
                     // Clearing first keeps repeated loads from stacking duplicate books.
                     listBooks.clear()
-                    listBooks.addAll(gson.fromJson(urlText, type))
+                    // An empty or non-list answer leaves the list empty.
+                    try {
+                        listBooks.addAll(gson.fromJson(urlText, type))
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                 }
 
             }
@@ -180,7 +185,7 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
 
     }
 
-    internal fun loadFromServerMatriculaList() {
+    internal fun loadFromServerMatriculaList(retried: Boolean = false) {
 
 
         MainScope().launch {
@@ -200,7 +205,7 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
                             )
                     // API
                     var newToken = try {
-                        "https://api.school-platform.example/v1/refresh-token".getUrlTextNewToken(refreshToken!!, this@LauncherActivity)
+                        if (retried) "Forbidden" else "https://api.school-platform.example/v1/refresh-token".getUrlTextNewToken(refreshToken!!, this@LauncherActivity)
 
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -218,7 +223,7 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
 
                     } else {
                         try {
-                            loadFromServerMatriculaList()
+                            loadFromServerMatriculaList(true)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -229,7 +234,11 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
                     val type =
                         object : TypeToken<List<Matricula?>?>() {}.type
                     listMatriculas.clear()
-                    listMatriculas.addAll(gson.fromJson(urlText, type))
+                    try {
+                        listMatriculas.addAll(gson.fromJson(urlText, type))
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                 }
 
             }

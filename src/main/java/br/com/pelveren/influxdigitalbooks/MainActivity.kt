@@ -46,7 +46,9 @@ class MainActivity : AppCompatActivity() {
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The tabs' fragments are not restored: a recreated activity builds its home tab afresh,
+        // so the fields above always hold the fragments that are shown.
+        super.onCreate(null)
         setContentView(R.layout.activity_main)
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)

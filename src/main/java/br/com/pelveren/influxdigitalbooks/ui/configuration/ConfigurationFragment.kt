@@ -71,6 +71,8 @@ class ConfigurationFragment : Fragment(),  InternetCheck.Consumer {
     private val MY_CAMERA_REQUEST_CODE = 100
     var imageBitmap: Bitmap? = null
     var phoneNumberUnmasked: String? = null
+    // The action an offline check was made for, run again by the retry button.
+    var pendingIdentifier = ""
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -150,7 +152,7 @@ class ConfigurationFragment : Fragment(),  InternetCheck.Consumer {
         builderInternet.setTitle(R.string.message_no_internet_title)
         builderInternet.setMessage(R.string.message_no_internet)
         builderInternet.setPositiveButton("Tente Novamente") { dialog, which ->
-            InternetCheck(this@ConfigurationFragment)
+            InternetCheck(this@ConfigurationFragment, pendingIdentifier)
         }
         dialogInternet = builderInternet.create()
 
@@ -255,6 +257,8 @@ class ConfigurationFragment : Fragment(),  InternetCheck.Consumer {
                 retrieveUserInfo()
             }
         } else{
+            // The retry button checks again for the action that was waiting.
+            pendingIdentifier = indetifier
             if(!dialogInternet.isShowing){
                 dialogInternet.show()
             }
@@ -270,6 +274,8 @@ class ConfigurationFragment : Fragment(),  InternetCheck.Consumer {
                 // File writing and the blocking HTTP call run off the main thread.
                 success = sendImageBitmapphoneNumberUnmasked(requireContext(), image, phoneNumberUnmasked)
             }
+            // A failed upload ends here, so the loading dialog goes too.
+            if (!success) dialogLoading.dismiss()
             if (success == true) {
                 retrieveUserInfo()
             } else if(image != null) {
@@ -334,12 +340,17 @@ class ConfigurationFragment : Fragment(),  InternetCheck.Consumer {
             .addHeader("Content-Type", "multipart/form-data")
             .addHeader("Authorization", responce.token)
             .build()
-        // Only status 200 counts as success, so any other 2xx reply is reported to the user as a
-        // failed upload.
-        return client.newCall(request).execute().code().equals(200)
+        // Only status 200 counts as success, so any other 2xx reply, or a dropped connection, is
+        // reported to the user as a failed upload.
+        return try {
+            client.newCall(request).execute().code().equals(200)
+        } catch (e: IOException) {
+            e.printStackTrace()
+            false
+        }
     }
 
-    fun retrieveUserInfo(){
+    fun retrieveUserInfo(retried: Boolean = false){
         // Starts as an empty User rather than null, so after a failed or refreshed fetch the view
         // is filled from a blank record.
         var user : User? = User()
@@ -377,13 +388,14 @@ class ConfigurationFragment : Fragment(),  InternetCheck.Consumer {
                                 InfluxcaConstants.LOGIN_USER_REFRESH_TOKEN,
                                 String::class.java
                             )
-                        val response =
+                        // A fetch rejected again after a refresh counts as a refused refresh.
+                        val response = if (retried) "Forbidden" else
                             "https://api.portal.example/v1/refresh-token".getUrlTextNewToken(refreshToken!!,requireContext())
                         if (response.equals("Forbidden")){
                             LoginActivity.logOut(requireContext())
-                            startActivity(Intent(context, LoginActivity::class.java))
+                            startActivity(Intent(context, LoginActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                         } else{
-                            retrieveUserInfo()
+                            retrieveUserInfo(true)
                         }
                     }
                 }catch (e : Exception){

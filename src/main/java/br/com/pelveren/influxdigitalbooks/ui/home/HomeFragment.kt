@@ -119,6 +119,7 @@ class HomeFragment : Fragment(), LessonRecyclerViewAdapter.ItemClickListener, Do
                 ViewModelProviders.of(this).get(HomeViewModel::class.java)
         val root = inflater.inflate(R.layout.fragment_home, container, false)
 
+        listBooks.clear()
         listBooks.addAll(AppDatabase.getAppDatabase(requireContext()).bookDao().getAll())
 // A failure while loading any book's tree is recorded and logged, and the screen still builds with
 // whatever loaded.

@@ -510,7 +510,7 @@ class LoginActivity : AppCompatActivity(), InternetCheck.Consumer {
     /**
      * Fetches the course books, merges them into the local table and opens MainActivity.
      */
-    fun loadFromServerBookList() {
+    fun loadFromServerBookList(retried: Boolean = false) {
         val scope = MainScope()
         scope.launch {
             var success = true
@@ -519,8 +519,8 @@ class LoginActivity : AppCompatActivity(), InternetCheck.Consumer {
                 val response = "${InfluxcaConstants.WEBSERVICE_REQUEST_URL}books/list-course-books/REGULAR_ENGLISH/2".getUrlTextToken(
                     this@LoginActivity
                 )
-                // After this branch listBooks stays empty. The code below then only seeds or reads
-                // local books, and MainActivity is still started.
+                // After this branch this attempt stops: the retry or the new login screen takes
+                // over, and MainActivity is started only by an attempt that got an answer.
                 if (response.equals("Forbidden") || response.equals("Not Found")) {
                     // Token rejected: try to refresh it, otherwise log the user out
                     success = false
@@ -529,12 +529,13 @@ class LoginActivity : AppCompatActivity(), InternetCheck.Consumer {
                             InfluxcaConstants.LOGIN_USER_REFRESH_TOKEN,
                             String::class.java
                         )
-                    val responseToken = "https://api.learning.example/v1/refresh-token".getUrlTextNewToken(
+                    val responseToken = if (retried) "Forbidden" else "https://api.learning.example/v1/refresh-token".getUrlTextNewToken(
                         refreshToken!!,
                         this@LoginActivity
                     )
                     // A refresh answered with "Forbidden" clears the session and opens a new login
-                    // screen. Any other answer retries the whole load in a new coroutine.
+                    // screen. Any other answer retries the whole load once in a new coroutine; a
+                    // retry that is rejected again counts as refused.
                     if (responseToken.equals("Forbidden")) {
                         logOut(this@LoginActivity)
                         startActivity(
@@ -545,7 +546,7 @@ class LoginActivity : AppCompatActivity(), InternetCheck.Consumer {
                         )
                     } else {
                         try {
-                            loadFromServerBookList()
+                            loadFromServerBookList(true)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -554,14 +555,20 @@ class LoginActivity : AppCompatActivity(), InternetCheck.Consumer {
                     val gson = Gson()
                     val type = object : TypeToken<List<Book>>() {}.type
                     listBooks.clear()
-                    listBooks.addAll(
-                        gson.fromJson<List<Book>>(
-                            response,
-                            type
+                    // An empty or non-list answer leaves listBooks empty.
+                    try {
+                        listBooks.addAll(
+                            gson.fromJson<List<Book>>(
+                                response,
+                                type
+                            )
                         )
-                    )
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                 }
             }
+            if (!success) return@launch
 
             val remoteList = ArrayList<Book>()
             val influxCode = SharedPreferenceUtilsJava.getInstance(this@LoginActivity)
@@ -649,8 +656,8 @@ class LoginActivity : AppCompatActivity(), InternetCheck.Consumer {
 
                 var localList2 = ArrayList<Book>()
                 // Server books with no matching local code are added. This pass is skipped when
-                // both lists have the same size.
-                if (remoteList.size != listBooks.size) {
+                // every server book is already local.
+                if (listBooks.any { books1 -> remoteList.none { it.code.equals(books1.code) } }) {
 
                     for (books1 in listBooks) {
                         if (remoteList.none { it.code.equals(books1.code) }) {
@@ -687,7 +694,7 @@ class LoginActivity : AppCompatActivity(), InternetCheck.Consumer {
      * Loads the enrolments with the same refresh-or-logout handling as the book load, then upserts
      * them.
      */
-    fun loadFromServerMatriculaList() {
+    fun loadFromServerMatriculaList(retried: Boolean = false) {
         val scope = MainScope()
         scope.launch {
             var success = true
@@ -704,9 +711,9 @@ class LoginActivity : AppCompatActivity(), InternetCheck.Consumer {
                         )
                     var responseToken = ""
                     // An exception during the refresh is handled like a "Forbidden" reply, so it
-                    // logs the user out.
+                    // logs the user out, and so is a retry that is rejected again.
                     try {
-                        responseToken = "https://api.learning.example/v1/refresh-token".getUrlTextNewToken(
+                        responseToken = if (retried) "Forbidden" else "https://api.learning.example/v1/refresh-token".getUrlTextNewToken(
                             refreshToken!!,
                             this@LoginActivity
                         )
@@ -724,7 +731,7 @@ class LoginActivity : AppCompatActivity(), InternetCheck.Consumer {
                         )
                     } else {
                         try {
-                            loadFromServerMatriculaList()
+                            loadFromServerMatriculaList(true)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -735,12 +742,16 @@ class LoginActivity : AppCompatActivity(), InternetCheck.Consumer {
                     // listMatriculas is a field, so it is cleared before each fill. The upsert
                     // below runs even when the list is empty.
                     listMatriculas.clear()
-                    listMatriculas.addAll(
-                        gson.fromJson<List<Matricula>>(
-                            response,
-                            type
+                    try {
+                        listMatriculas.addAll(
+                            gson.fromJson<List<Matricula>>(
+                                response,
+                                type
+                            )
                         )
-                    )
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                 }
             }
 

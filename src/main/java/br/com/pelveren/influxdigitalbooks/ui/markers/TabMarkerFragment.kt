@@ -60,6 +60,7 @@ class TabMarkerFragment(val book: Book) : Fragment(), MarkerRecyclerViewAdapter.
         )
 
         val view = inflater.inflate(R.layout.tab_marker_fragment, container, false)
+        this.listMarkerdata.clear()
         this.listMarkerdata.addAll(AppDatabase.getAppDatabase(context!!).markerDao().getMarkersfromBook(book.code,userInfluxCode))
         adapterMarkers =
             MarkerRecyclerViewAdapter(

@@ -227,7 +227,8 @@ class ExercisePageFragment : Fragment(), ExerciseRecyclerViewAdapter.ItemClickLi
             "            <div class=\"pergunta\">:enunciated</div>\n" +
             "            <div class=\"resposta\">:answer</div>\n" +
             "            <div class=\":right_value\"></div>" +
-            "            </div>"
+            "            </div>\n" +
+            "        </div>"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.exercises_list_page, container, false)

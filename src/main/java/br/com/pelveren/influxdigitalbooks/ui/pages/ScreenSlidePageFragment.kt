@@ -287,7 +287,7 @@ class ScreenSlidePageFragment : Fragment() {
                         ) { s -> }
                     view.findViewById<CustomWebView>(R.id.web_view_html)
                         .evaluateJavascript(
-                            "javascript:setValueForComponent(" + JSONObject.quote(pageListJavascript.key) + "," + JSONObject.quote(pageListJavascript.value) + ")"
+                            "javascript:setValueForComponent(" + JSONObject.quote(pageListJavascript.key) + "," + toJavascriptLiteral(pageListJavascript.value) + ")"
                         ) { s -> }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -330,15 +330,16 @@ class ScreenSlidePageFragment : Fragment() {
     }
 
     /**
-     * A stored value that parses as a JSON number, boolean, object or array is passed as that
-     * literal, e.g. "42" becomes 42. Strings and text that fails to parse are passed quoted, e.g.
-     * abc becomes "abc".
+     * A stored value that is wholly a JSON number, boolean, object or array is passed as that
+     * literal, e.g. "42" becomes 42. Strings and text that fails to parse are passed whole and
+     * quoted, e.g. abc becomes "abc" and 3 apples becomes "3 apples".
      */
     private fun toJavascriptLiteral(value: String): String {
         return try {
-            when (val parsed = JSONTokener(value).nextValue()) {
-                is String -> JSONObject.quote(parsed)
-                else -> parsed.toString()
+            val tokener = JSONTokener(value)
+            when (val parsed = tokener.nextValue()) {
+                is String -> JSONObject.quote(value)
+                else -> if (tokener.more()) JSONObject.quote(value) else parsed.toString()
             }
         } catch (e: Exception) {
             JSONObject.quote(value)

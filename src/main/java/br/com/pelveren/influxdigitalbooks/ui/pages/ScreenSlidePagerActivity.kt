@@ -52,6 +52,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlinx.android.synthetic.main.activity_screen_slide.*
@@ -363,9 +364,8 @@ class ScreenSlidePagerActivity : FragmentActivity(),
                     downYPos = event.y
                 }
                 if (event.action == MotionEvent.ACTION_UP) {
-                    if (PlayerAudio.getPlayerAudio().mPlayer!!.isPlaying) {
-                        upYPos = event.y
-                    }
+                    // Paused, the touch counts as a tap.
+                    upYPos = if (PlayerAudio.getPlayerAudio().mPlayer!!.isPlaying) event.y else downYPos
                     // swiping the player up closes it
                     if ((downYPos - upYPos) > 15) {
                         PlayerAudio.getPlayerAudio().stopPlayer()
@@ -596,25 +596,25 @@ class ScreenSlidePagerActivity : FragmentActivity(),
     fun ViewPager2.findCurrentFragment(fragmentManager: FragmentManager): Fragment? =
         fragmentManager.findFragmentByTag("f$currentItem")
 
-    // run() executes the loop on the calling thread, not a new one. It returns only after stop is
-    // set to true or an exception ends the loop; any exception is swallowed.
+    // The loop runs on its own thread until stop is set to true or an exception ends it; any
+    // exception is swallowed. The views are updated on the UI thread.
     fun startMediaObserver() {
 
         val calendar = Calendar.getInstance()
         stop.set(false)
-        Runnable {
+        Thread {
             try {
                 while (!stop.get()) {
 
                     // The position is in milliseconds and progress is in whole seconds, so 83500
                     // ms shows as 83.
-                    findViewById<ProgressBar>(R.id.activity_screen_slide_progressbar).progress =
-                        PlayerAudio.getPlayerAudio().mPlayer!!.currentPosition / 1000
-                    calendar.timeInMillis = PlayerAudio.getPlayerAudio().mPlayer!!.currentPosition.toLong()
-
-                    findViewById<TextView>(R.id.activity_screen_slide_txt_time).setText(
-                        SimpleDateFormat("mm:ss", Locale.getDefault()).format(calendar.time)
-                    )
+                    val position = PlayerAudio.getPlayerAudio().mPlayer!!.currentPosition
+                    calendar.timeInMillis = position.toLong()
+                    val time = SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(calendar.time)
+                    runOnUiThread {
+                        findViewById<ProgressBar>(R.id.activity_screen_slide_progressbar).progress = position / 1000
+                        findViewById<TextView>(R.id.activity_screen_slide_txt_time).setText(time)
+                    }
 
                     // Refreshes about five times a second.
                     Thread.sleep(200)
@@ -623,7 +623,7 @@ class ScreenSlidePagerActivity : FragmentActivity(),
             } catch (ignored: Exception) {
 
             }
-        }.run()
+        }.start()
     }
 
     override fun onBackPressed() {

@@ -19,6 +19,7 @@ import br.com.pelveren.influxdigitalbooks.ui.login.LoginActivity
 import com.airbnb.lottie.LottieAnimationView
 import com.github.pinball83.maskededittext.MaskedEditText
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -62,6 +63,12 @@ class ProfileJobsTest : AppTest() {
         }
         enterPhone("1198765")
         waitFor { ShadowToast.getTextOfLatestToast() == "Número de telefone inválido" }
+        // With the connection dropped, the upload fails and the screen is free again.
+        System.setProperty("server.api.portal.example", "http://127.0.0.1:1")
+        enterPhone("11987654321")
+        waitFor { ShadowToast.getTextOfLatestToast() == "Erro ao enviar número de contato" }
+        assertFalse((main.supportFragmentManager.findFragmentByTag("3") as ConfigurationFragment).dialogLoading.isShowing)
+        System.setProperty("server.api.portal.example", server.baseUrl())
         enterPhone("11987654321")
         waitFor { main.phone().text.toString() == "(11) 98765-4321" }
         assertEquals("11987654321", database.userDao().find("1001")!!.cellphone)
@@ -90,5 +97,9 @@ class ProfileJobsTest : AppTest() {
         System.setProperty("internetcheck.port", "1")
         main.openProfile()
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && latestDialogText().contains(app.getString(R.string.message_no_internet)) }
+        // Back online, the retry fetches what was missing.
+        System.setProperty("internetcheck.port", server.port().toString())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { database.userDao().find("1001")!!.franchiseName == "Escola Centro" }
     }
 }

@@ -1,8 +1,10 @@
 package br.com.pelveren.influxdigitalbooks.ui.home
 
+import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import br.com.pelveren.influxdigitalbooks.AppTest
 import br.com.pelveren.influxdigitalbooks.LauncherActivity
 import br.com.pelveren.influxdigitalbooks.MainActivity
@@ -15,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import java.io.File
 
 class HomeJobsTest : AppTest() {
@@ -123,5 +126,11 @@ class HomeJobsTest : AppTest() {
         main.findViewById<LottieAnimationView>(R.id.activity_main_btn_home).performClick()
         idleFor(300)
         assertEquals("1", shown())
+        // Recreated, e.g. on rotation, it shows the home tab alone.
+        val state = Bundle()
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state)
+        val recreated = Robolectric.buildActivity(MainActivity::class.java).setup(state).get()
+        idleFor(300)
+        assertEquals("1", recreated.supportFragmentManager.fragments.single { (it as Fragment).isVisible }.tag)
     }
 }

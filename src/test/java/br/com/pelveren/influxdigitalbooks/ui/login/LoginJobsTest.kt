@@ -35,6 +35,15 @@ class LoginJobsTest : AppTest() {
     }
 
     @Test
+    fun aBookListStillMissingAfterARefreshLogsOut() {
+        System.setProperty("server.service.example", server.baseUrl() + "/gone")
+        val login = launch<LoginActivity>()
+        login.logIn()
+        assertEquals(LoginActivity::class.java.name, startedFrom(login).component!!.className)
+        waitFor { !(preferences.getValue(LOGIN_LOGGED, java.lang.Boolean::class.java) as Boolean) }
+    }
+
+    @Test
     fun missingFieldsAndAWrongPasswordShowTheirMessages() {
         val login = launch<LoginActivity>()
         login.logIn(email = "", password = "")

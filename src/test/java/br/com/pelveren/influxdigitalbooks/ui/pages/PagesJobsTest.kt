@@ -48,6 +48,7 @@ class PagesJobsTest : AppTest() {
         var pages = openPages("ENG1", "ENG1-L1")
         pages.postFromPage("datarecord", "eng1-p1-greeting#|#Good morning")
         pages.postFromPage("datarecord", "eng1-p1-greeting#|#Good morning, Tom")
+        pages.postFromPage("datarecord", "eng1-p1-score#|#3")
         assertEquals("Good morning, Tom", database.pageDataRecordDao().find("eng1-p1-greeting")!!.value)
 
         pages = openPages("ENG1", "ENG1-L1")
@@ -55,6 +56,10 @@ class PagesJobsTest : AppTest() {
         pages.pageFinished()
         assertEquals("javascript:setValueForComponent(\"eng1-p1-greeting\",\"Good morning, Tom\")",
             shadowOf(pages.webView()).lastEvaluatedJavascript)
+        pages = openPages("ENG1", "ENG1-L1")
+        pages.postFromPage("dataload", "eng1-p1-score")
+        pages.pageFinished()
+        assertEquals("javascript:setValueForComponent(\"eng1-p1-score\",3)", shadowOf(pages.webView()).lastEvaluatedJavascript)
 
         pages = openPages("ESP1", "ESP1-L1")
         pages.postFromPage("dataload", "esp1-p1-saludo")
