@@ -4,8 +4,6 @@ import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
 
-import org.intellij.lang.annotations.Language
-
 /**
  * Every property has a default, so User() needs no arguments; required text starts empty, optional
  * fields null, and bearer holds three empty strings.
@@ -32,5 +30,5 @@ data class User(
     var franchiseName: String? = null,
     @Ignore var bearer: Bearer = Bearer("", "", ""),
     var token: String? = null,
-    @Ignore var languages: List<Language>? = null
+    @Ignore var languages: List<Any>? = null
 )

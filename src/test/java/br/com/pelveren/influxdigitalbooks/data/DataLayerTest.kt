@@ -49,6 +49,8 @@ class DataLayerTest {
         assertEquals(2, database.bookDao().count())
         assertEquals(true, database.bookDao().find("ENG1")!!.downloaded)
         assertNull(database.bookDao().find("XXX"))
+        assertEquals(2, database.bookDao().getBooksfromUser("1001")!!.size)
+        assertEquals(2, database.bookDao().countfromUser("1001"))
 
         database.matriculaDao().upsertAll(listOf(
             Matricula("M1", "ENG1", "ENG1-2026", "English", "2026-01-01", "2099-12-31", "1"),

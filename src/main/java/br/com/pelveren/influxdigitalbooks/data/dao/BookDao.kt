@@ -23,10 +23,10 @@ interface BookDao {
     @Query("SELECT count(*) FROM Book")
     fun count(): Int
 
-    @Query("SELECT * FROM Book WHERE influx_code = :influxCode Limit 1")
+    @Query("SELECT * FROM Book WHERE influx_code = :influxCode")
     fun getBooksfromUser(influxCode: String): List<Book>?
 
-    @Query("SELECT count(*) FROM Book WHERE code = :influxCode")
+    @Query("SELECT count(*) FROM Book WHERE influx_code = :influxCode")
     fun countfromUser(influxCode: String): Int
 
     @Insert
