@@ -187,6 +187,18 @@ class ExerciseDialog(
                     // is one entry per cell, while gap indexes count gaps, so the two line up only
                     // while each sentence has one gap.
                     listComputeAnswer.add(answ)
+
+                    // The cell's own options come before its gaps, as on the right side, so that
+                    // preencheRespostaAtual finds the option of a restored answer.
+                    if (answer.options != null && answer.options.size > 0) {
+                        val optionsView = LayoutInflater.from(context).inflate(R.layout.exercise_dialog_cell_options, null)
+                        loadOptions(answer.options, optionsView)
+                        cell.findViewById<LinearLayout>(R.id.exercise_dialog_view_phrases).addView(optionsView)
+                    } else if (question.options == null || question.options.size == 0)
+                        // Neither the cell nor the question has options, so the gaps switch to
+                        // typed input through an AlertDialog.
+                        noOptionsDialog = true
+
                     // Coloca a linha com os gaps para exibição ao usuário no layout
                     for (i in phrases.indices) {
                         // A leading gap makes split return an empty first phrase, e.g. "[____] is
@@ -222,15 +234,6 @@ class ExerciseDialog(
                             }
                         }
                     }
-
-                    if (answer.options != null && answer.options.size > 0) {
-                        val optionsView = LayoutInflater.from(context).inflate(R.layout.exercise_dialog_cell_options, null)
-                        loadOptions(answer.options, optionsView)
-                        cell.findViewById<LinearLayout>(R.id.exercise_dialog_view_phrases).addView(optionsView)
-                    } else if (question.options == null || question.options.size == 0)
-                        // Neither the cell nor the question has options, so the gaps switch to
-                        // typed input through an AlertDialog.
-                        noOptionsDialog = true
 
                 } else
                     flexboxPhrase.addView(createTxt(phrases[0], R.color.white))

@@ -48,12 +48,12 @@ class ExerciseHelpDialog : DialogFragment() {
         webSettings.displayZoomControls = false
         webSettings.allowContentAccess = true
         webSettings.allowFileAccess = true
-        // The scale is the full width over the width minus 50dp. For example, at 1080px wide and
-        // density 3: 1080 / (1080 - 150) ≈ 1.16, which is passed truncated to 1.
+        // The scale is the full width over the width minus 50dp, passed in percent. For example,
+        // at 1080px wide and density 3: 1080 / (1080 - 150) ≈ 1.16, which is passed as 116.
         val size = DimensionUtils.getScreenSize(requireActivity().windowManager)
         val desiredWidth = size[0].toFloat() - DimensionUtils.convertDpToPixel(50F, context)
         val scale: Float = size[0].toFloat() / desiredWidth
-        view.findViewById<WebView>(R.id.exercise_help_webview).setInitialScale(scale.toInt())
+        view.findViewById<WebView>(R.id.exercise_help_webview).setInitialScale((scale * 100).toInt())
 
         // helpPath wins when it is non-empty. Otherwise answerContent is shown, and if both are
         // missing the WebView stays blank.

@@ -51,6 +51,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.atomic.AtomicBoolean
@@ -284,6 +285,8 @@ class ExerciseMainPageDialog : DialogFragment(), NextQuestionInterface {
                     "Erro",
                     "Nenhuma Questão cadastrada.\nContate a Acme."
                 )
+                // Opened again, the exercise is loaded afresh rather than resumed.
+                exercise = null
                 dismiss()
                 return
             }
@@ -517,6 +520,8 @@ class ExerciseMainPageDialog : DialogFragment(), NextQuestionInterface {
     }
 
     override fun onQuestionNext() {
+        // A second tap after the last question finds the list already emptied.
+        if (actualQuestionIndex >= listExerciseQuestionsData.size) return
         animateCorrect()
 
         actualQuestionIndex++
@@ -556,14 +561,17 @@ class ExerciseMainPageDialog : DialogFragment(), NextQuestionInterface {
 
         val handler = Handler()
         // The 1000 ms delay leaves the correct/wrong animation visible before the body is cleared
-        // and the next question is built.
+        // and the next question is built, unless the dialog was closed or minimized meanwhile.
         handler.postDelayed({
-            exercise_main_page_layout_activity_body.removeAllViews()
-            checkExerciseType()
+            if (isAdded) {
+                exercise_main_page_layout_activity_body.removeAllViews()
+                checkExerciseType()
+            }
         }, 1000)
     }
 
     fun onQuestionNextBySkip() {
+        if (actualQuestionIndex >= listExerciseQuestionsData.size) return
         actualQuestionIndex++
         val exerciseStatusPosition = exerciseStatus
         // A skip is counted as a wrong answer in the attempt score.
@@ -598,8 +606,10 @@ class ExerciseMainPageDialog : DialogFragment(), NextQuestionInterface {
 
         val handler = Handler()
         handler.postDelayed({
-            exercise_main_page_layout_activity_body.removeAllViews()
-            checkExerciseType()
+            if (isAdded) {
+                exercise_main_page_layout_activity_body.removeAllViews()
+                checkExerciseType()
+            }
         }, 1000)
     }
 
@@ -971,12 +981,13 @@ class ExerciseMainPageDialog : DialogFragment(), NextQuestionInterface {
                     while (!stop.get()) {
                         exercise_main_page_layout_progressbar.progress =
                             mPlayerQuestion!!.currentPosition / 1000
-                        // Formats elapsed milliseconds as mm:ss. For example, 83000 ms shows
+                        // Formats elapsed milliseconds as mm:ss in UTC. For example, 83000 ms shows
                         // "01:23".
                         calendar.timeInMillis = mPlayerQuestion!!.currentPosition.toLong()
                         val playTime = calendar.time
-                        val date = SimpleDateFormat("mm:ss", Locale.getDefault()).format(playTime)
-                        exercise_main_page_layout_txt_time.text = date
+                        val date = SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(playTime)
+                        // Views are changed on the UI thread only.
+                        activity?.runOnUiThread { exercise_main_page_layout_txt_time.text = date }
 
                         Thread.sleep(200)
                     }

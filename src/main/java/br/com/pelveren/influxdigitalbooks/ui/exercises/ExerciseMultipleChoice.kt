@@ -284,9 +284,10 @@ class ExerciseMultipleChoice(
                         wrongRow = true
 
                 } else {
-                    // a different number of selected options ends the check as wrong
+                    // a different number of selected options makes the row wrong; later rows are
+                    // still read
                     correct = false
-                    return@loop
+                    wrongRow = true
                 }
             }
         }

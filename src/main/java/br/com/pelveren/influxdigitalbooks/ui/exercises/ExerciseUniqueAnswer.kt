@@ -268,9 +268,8 @@ class ExerciseUniqueAnswer(val context: Context, val root: LinearLayout, val que
             var concatAnswer = ""
             var allAnswersOK = true
             for(multi in listComputeAnswer){
-                // The flag is reset for each ComputeAnswer, so the final value comes from the last
-                // entry checked.
-                allAnswersOK = false
+                // Each ComputeAnswer, one per gap, must hold a right answer.
+                var answerOK = false
                 for(userAnswer in multi.userAnswers) {
                     if(concatAnswer.isNotEmpty()){
                         // Answers from all gaps are joined with "+|+" into a single stored string.
@@ -281,10 +280,11 @@ class ExerciseUniqueAnswer(val context: Context, val root: LinearLayout, val que
                         // The comparison ignores accents and case, so "Café" matches "cafe".
                         if (removeDiacriticalMarks(userAnswer).lowercase(Locale.getDefault()) ==
                                 removeDiacriticalMarks(correctAnswer).lowercase(Locale.getDefault())) {
-                            allAnswersOK = true
+                            answerOK = true
                         }
                     }
                 }
+                if (!answerOK) allAnswersOK = false
             }
 
             if (allAnswersOK){

@@ -6,6 +6,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -162,10 +163,11 @@ class ExerciseUniqueChoice (val context: Context,
                     if (!it.isSelected) {
                         it.isSelected = true
 
-                        //Reset previous
-                        if (selectedTextView != null ) {
-                            selectedTextView!!.isSelected = false
-                            selectedTextView!!.setTextColor(ResourcesCompat.getColor(context.resources, R.color.mobileTreiner_BlueDark, null))
+                        //Reset previous choice of this cell
+                        val cellOptions = it.parent as ViewGroup
+                        for (option in (0 until cellOptions.childCount).map { i -> cellOptions.getChildAt(i) }) if (option != it && option.isSelected) {
+                            option.isSelected = false
+                            (option as TextView).setTextColor(ResourcesCompat.getColor(context.resources, R.color.mobileTreiner_BlueDark, null))
                         }
 
                         selectedTextView = it as TextView
@@ -192,8 +194,9 @@ class ExerciseUniqueChoice (val context: Context,
         if (selectedTextView != null) {
             result = true
 
+            // Every cell must be answered right.
             for (compute in listComputeAnswer) {
-                result = false
+                var cellResult = false
 
                 for (userAnswer in compute.userAnswers) {
                     // User answers are joined with "+|+". Two cells answered "a" and "b" give
@@ -206,8 +209,9 @@ class ExerciseUniqueChoice (val context: Context,
                         // The comparison strips diacritics and ignores case, so "Está" matches
                         // "esta".
                         if (StringUtils.removeDiacriticalMarks(userAnswer).lowercase(Locale.getDefault()) == StringUtils.removeDiacriticalMarks(correctAnswer).lowercase(Locale.getDefault()))
-                            result = true
+                            cellResult = true
                 }
+                if (!cellResult) result = false
             }
 
             if ( result) {

@@ -45,6 +45,7 @@ import com.google.gson.reflect.TypeToken
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.atomic.AtomicBoolean
@@ -319,11 +320,13 @@ class ExerciseWritePageActivity : AppCompatActivity(), NextQuestionInterface {
     }
 
     /**
-     * A skip counts as a wrong answer. Unlike onQuestionNext, it leaves the companion state in
-     * place when the last question is skipped; the delayed check still finishes because the index
-     * equals the size.
+     * A skip counts as a wrong answer. Unlike onQuestionNext, it leaves the question list and index
+     * in place when the last question is skipped, so the delayed check still finishes because the
+     * index equals the size; the exercise is cleared so that a later open starts afresh.
      */
     fun onQuestionNextBySkip() {
+        // A second tap after the last question is skipped finds the index already at the end.
+        if (actualQuestionIndex >= listExerciseQuestionsData.size) return
         actualQuestionIndex++
         exerciseStatus.lastTryWrongs++
         if (mPlayerQuestion!!.isPlaying) {
@@ -332,6 +335,7 @@ class ExerciseWritePageActivity : AppCompatActivity(), NextQuestionInterface {
         if (actualQuestionIndex == listExerciseQuestionsData.size) {
             exerciseStatus.restart = true
             exerciseStatus.done = true
+            exercise = null
         } else {
             exerciseStatus.restart = false
             exerciseStatus.lastTryPosition = actualQuestionIndex
@@ -604,12 +608,13 @@ class ExerciseWritePageActivity : AppCompatActivity(), NextQuestionInterface {
                 try {
                     while (!stop.get()) {
                         (findViewById<View>(R.id.exercise_main_page_layout_progressbar) as ProgressBar).setProgress(mPlayerQuestion!!.currentPosition / 1000)
-                        // The position in milliseconds is formatted as a time of day, e.g. 75000
-                        // ms shows as 01:15.
+                        // The position in milliseconds is formatted as a time of day in UTC, e.g.
+                        // 75000 ms shows as 01:15.
                         calendar.timeInMillis = mPlayerQuestion!!.currentPosition.toLong()
                         val time = calendar.time
-                        val timeFormated = SimpleDateFormat("mm:ss", Locale.getDefault()).format(time)
-                        (findViewById<View>(R.id.exercise_main_page_layout_txt_time) as TextView).text = timeFormated
+                        val timeFormated = SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(time)
+                        // Views are changed on the UI thread only.
+                        runOnUiThread { (findViewById<View>(R.id.exercise_main_page_layout_txt_time) as TextView).text = timeFormated }
                         Thread.sleep(200)
                     }
                 } catch (e: Exception) {

@@ -100,9 +100,9 @@ class ExercisesJobsTest : AppTest() {
     }
 
     /** Taps the gap and writes the answer in the dialog it opens. */
-    private fun View.fillGap(answer: String) {
+    private fun View.fillGap(answer: String, gap: Int = 0) {
         // The typed gaps carry their index as tag.
-        body().find { it is TextView && it.tag is Int }!!.performClick()
+        body().find { it is TextView && it.tag == gap }!!.performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         (dialog.window!!.decorView.find { it is EditText } as EditText).setText(answer)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -143,10 +143,13 @@ class ExercisesJobsTest : AppTest() {
     fun multipleAnswers() = check("Answer the sums", { type("two", "four") }, { type("two", "three") })
 
     @Test
-    fun uniqueAnswer() = check("Complete the sentence", { fillGap("is") }, { fillGap("am") })
+    fun uniqueAnswer() = check("Complete the sentence", { fillGap("is"); fillGap("student", 1) }, { fillGap("am") })
 
     @Test
-    fun uniqueChoice() = check("Choose the verb", { tap("are") }, { tap("is") })
+    fun uniqueChoice() = check("Choose the verb", { tap("are"); tap("were") }, {
+        tap("is")
+        assertTrue(body().find { it is TextView && it.text == "were" }!!.isSelected)
+    })
 
     @Test
     fun multipleChoice() = check("Choose the colours", { tap("red"); tap("dog") }, { tap("dog"); tap("blue") })
@@ -190,6 +193,7 @@ class ExercisesJobsTest : AppTest() {
 
         val exercise = open("Choose the verb")
         exercise.tap("is")
+        exercise.tap("were")
         exercise.next()
         waitFor { exercise() == null }
         val status = database.exerciseStatusDao().find("ENG1-E4", "1001")!!
@@ -198,7 +202,9 @@ class ExercisesJobsTest : AppTest() {
         assertEquals(View.VISIBLE, row("Choose the verb").findViewById<View>(R.id.exercise_page_cel_done).visibility)
         assertEquals(1f, row("Choose the verb").findViewById<View>(R.id.exercise_page_star_3).alpha)
 
-        open("Choose the verb").findViewById<View>(R.id.exercise_main_page_skip).performClick()
+        val skip = open("Choose the verb").findViewById<View>(R.id.exercise_main_page_skip)
+        skip.performClick()
+        skip.performClick()
         waitFor { exercise() == null }
         assertEquals(1, database.exerciseStatusDao().find("ENG1-E4", "1001")!!.lastTryWrongs)
         assertEquals(100, database.exerciseStatusDao().find("ENG1-E4", "1001")!!.bestResult)
@@ -232,6 +238,7 @@ class ExercisesJobsTest : AppTest() {
         exercise.findViewById<View>(R.id.exercise_main_page_layout_btn_play_page).performClick()
         idleFor(100)
         assertTrue(ExerciseMainPageDialog.mPlayerQuestion!!.isPlaying)
+        waitFor { exercise.findViewById<TextView>(R.id.exercise_main_page_layout_txt_time).text == "00:01" }
 
         exercise.findViewById<View>(R.id.exercise_type_write_help).performClick()
         idleFor(100)
@@ -266,9 +273,9 @@ class ExercisesJobsTest : AppTest() {
         val exercise = open("Write the greeting")
         exercise.type("Good morning")
         exercise.next()
-        waitFor { textsOf(exercise).contains("What do you say when you leave?") }
+        // Minimized before the next question is built.
         exercise.findViewById<View>(R.id.exercise_main_page_layout_activity_btn_minimize).performClick()
-        idleFor(100)
+        idleFor(1100)
         assertEquals(null, exercise())
         val resume = pages.findViewById<View>(R.id.back_exercise)
         assertEquals(View.VISIBLE, resume.visibility)

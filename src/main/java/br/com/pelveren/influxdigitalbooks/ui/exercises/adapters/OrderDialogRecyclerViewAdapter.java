@@ -153,11 +153,11 @@ public class OrderDialogRecyclerViewAdapter extends RecyclerView.Adapter<OrderDi
         @Override
         public void onItemClear() {
             MultipleAnswer innerMulti = (MultipleAnswer) constView.getTag();
-            // Restores the normal bubble once the drag ends.
+            // Restores the movable bubble once the drag ends.
             if (innerMulti.getFixed().equals("0")) {
                 if (innerMulti.getSide().equals("L")) {
                     btn1.setVisibility(View.VISIBLE);
-                    btn1.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_left));
+                    btn1.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_left_to_move));
                     btn1.setTextColor(ctx.getResources().getColor(R.color.mobileTreiner_BlueDark));
                     btn2.setVisibility(View.GONE);
                     // If the shown button is empty, the title moves over from the hidden one,
@@ -168,7 +168,7 @@ public class OrderDialogRecyclerViewAdapter extends RecyclerView.Adapter<OrderDi
                     }
                 } else {
                     btn2.setVisibility(View.VISIBLE);
-                    btn2.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_right));
+                    btn2.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_right_to_move));
                     btn2.setTextColor(ctx.getResources().getColor(R.color.White));
                     btn1.setVisibility(View.GONE);
                     if (btn2.getText().equals("")) {
@@ -187,7 +187,7 @@ public class OrderDialogRecyclerViewAdapter extends RecyclerView.Adapter<OrderDi
             if (innerMulti.getFixed().equals("0")) {
                 if (innerMulti.getSide().equals("L")) {
                     btn1.setVisibility(View.VISIBLE);
-                    btn1.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_left));
+                    btn1.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_left_to_move));
                     btn1.setTextColor(ctx.getResources().getColor(R.color.mobileTreiner_BlueDark));
                     btn2.setVisibility(View.GONE);
                     if (btn1.getText().equals("")) {
@@ -196,7 +196,7 @@ public class OrderDialogRecyclerViewAdapter extends RecyclerView.Adapter<OrderDi
                     }
                 } else {
                     btn2.setVisibility(View.VISIBLE);
-                    btn2.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_right));
+                    btn2.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_right_to_move));
                     btn2.setTextColor(ctx.getResources().getColor(R.color.White));
                     btn1.setVisibility(View.GONE);
                     if (btn2.getText().equals("")) {
