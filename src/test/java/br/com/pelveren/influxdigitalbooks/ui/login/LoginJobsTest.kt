@@ -30,8 +30,10 @@ class LoginJobsTest : AppTest() {
 
         LoginActivity.logOut(app)
         val login = launch<LoginActivity>()
-        login.logIn()
+        login.logIn("bruno@escola.example", "senha456")
         assertEquals(MainActivity::class.java.name, startedFrom(login).component!!.className)
+        // His list holds as many books as the stored one, but one of them is new.
+        assertEquals(listOf("ENG1", "ENG2", "ESP1"), database.bookDao().getAll().map { it.code }.sorted())
     }
 
     @Test
