@@ -177,7 +177,7 @@ class ExercisesJobsTest : AppTest() {
     fun chooseOrRewrite() = check("Choose or rewrite", { type("I am Ana") }, { type("My name is Ana") })
 
     @Test
-    fun dialog() = check("Complete the dialogue", { tap("are") }, { tap("are"); tap("is") })
+    fun dialog() = check("Complete the dialogue", { tap("are"); tap("am") }, { tap("are"); tap("is") })
 
     private fun helpContent(tag: String): String {
         val help = pages.supportFragmentManager.findFragmentByTag(tag) as ExerciseHelpDialog
@@ -218,6 +218,15 @@ class ExercisesJobsTest : AppTest() {
         idleFor(100)
         assertTrue(latestDialogText().contains("expirou"))
         assertEquals(null, exercise())
+
+        // One without questions says so each time it is opened.
+        openList()
+        repeat(2) { time ->
+            row("Listen and write").performClick()
+            idleFor(100)
+            assertEquals(time + 1, ShadowDialog.getShownDialogs().count { textsOf(it.window!!.decorView).contains("Nenhuma Questão cadastrada") })
+            assertEquals(null, exercise())
+        }
 
         database.matriculaDao().deleteAll()
         openList()
@@ -283,5 +292,20 @@ class ExercisesJobsTest : AppTest() {
         resume.performClick()
         idleFor(100)
         assertTrue(textsOf(exercise()!!).contains("What do you say when you leave?"))
+    }
+
+    @Test
+    fun aResumedGapClearsBackToItsCellsOption() {
+        downloaded(0)
+        openList()
+        val exercise = open("Complete the dialogue")
+        exercise.tap("is")
+        exercise.tap("am")
+        exercise.findViewById<View>(R.id.exercise_main_page_layout_activity_btn_minimize).performClick()
+        idleFor(100)
+        pages.findViewById<View>(R.id.back_exercise).performClick()
+        idleFor(100)
+        exercise()!!.tap("am")
+        assertTrue(exercise()!!.body().find { it is TextView && it.text.toString() == "am" }!!.isShown)
     }
 }

@@ -72,7 +72,7 @@ class HomeJobsTest : AppTest() {
         main.download(0)
         assertTrue(File(folder, "pages/p1.html").isFile)
         assertEquals(listOf("ENG1-L1", "ENG1-L2"), database.lessonDao().getLessonsfromBook("ENG1").map { it.id })
-        assertEquals(10, database.exerciseDao().getExercisesfromLesson("ENG1-L1")!!.size)
+        assertEquals(11, database.exerciseDao().getExercisesfromLesson("ENG1-L1")!!.size)
 
         database.bookDao().update(database.bookDao().find("ENG1")!!.apply { version = 0 })
         main = reopenMain()
