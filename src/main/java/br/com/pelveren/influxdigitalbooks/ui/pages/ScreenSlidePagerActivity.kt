@@ -87,6 +87,10 @@ class ScreenSlidePagerActivity : FragmentActivity(),
     lateinit var dialogAnnotations: AlertDialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // The pages' fragments get their data from getInstance/newInstance, not from arguments,
+        // so nothing of an earlier instance is restored, the pager's state included: a recreated
+        // activity builds its pages afresh from the intent.
+        savedInstanceState?.clear()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_screen_slide)
         // Any failure reading the stored code falls back to an empty string.

@@ -3,6 +3,7 @@ package br.com.pelveren.influxdigitalbooks.ui.exercises
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.app.AlertDialog
+import android.os.Bundle
 import com.airbnb.lottie.LottieAnimationView
 import java.util.concurrent.atomic.AtomicBoolean
 import android.view.View
@@ -10,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import br.com.pelveren.influxdigitalbooks.AppTest
 import br.com.pelveren.influxdigitalbooks.R
 import br.com.pelveren.influxdigitalbooks.data.AppDatabase
@@ -20,6 +22,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -188,6 +191,11 @@ class ExercisesJobsTest : AppTest() {
     fun theListShowsTheStoredResultAndRestartsFinishedExercises() {
         downloaded(0)
         openList()
+        // Recreated, e.g. on rotation, the list is built again.
+        val state = Bundle()
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(pages, state)
+        pages = Robolectric.buildActivity(ScreenSlidePagerActivity::class.java, pages.intent).setup(state).get()
+        idleFor(300)
         assertTrue(textsOf(row("Choose the verb")).contains("4\nChoose the verb"))
         assertEquals(View.GONE, row("Choose the verb").findViewById<View>(R.id.exercise_page_cel_done).visibility)
 
