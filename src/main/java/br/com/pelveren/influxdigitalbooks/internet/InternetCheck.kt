@@ -30,7 +30,7 @@ class InternetCheck : AsyncTask<Void, Void, Boolean> {
     }
 
     interface Consumer {
-        fun accept(internet: Boolean, indetifier: String)
+        fun accept(internet: Boolean, identifier: String)
     }
 
     /**

@@ -25,7 +25,7 @@ public class DictionaryEquivalences {
      * not overlap.
      */
     private LinkedHashMap<String, String> equivalenceMapFound= new LinkedHashMap<String, String>();
-    private List<String> possiblesAnswers= new ArrayList<String>();
+    private List<String> possibleAnswers= new ArrayList<String>();
 
     private List<Map<String, Boolean>> list = new ArrayList<>();
 
@@ -188,7 +188,7 @@ public class DictionaryEquivalences {
      * */
     public boolean verifyExpressionsP(String answer, String toValidate){
         // A direct match returns at once; only otherwise are the equivalence variants built.
-        if(checkAnswer(answer,toValidate) == true) {
+        if(checkAnswer(answer,toValidate)) {
             return true;
         }
         this.correctText = StringUtils.replaceApostrofe(toValidate).toUpperCase();
@@ -196,7 +196,7 @@ public class DictionaryEquivalences {
 
         // These are fields reused across calls, so they are emptied first.
         equivalenceMapFound.clear();
-        possiblesAnswers.clear();
+        possibleAnswers.clear();
         //Find which equivalences are possible in the word
         findEquivalence ( this.correctText, equivalenceMapP );
         // If no equivalence is found, the candidate list stays empty and the method returns false.
@@ -206,8 +206,8 @@ public class DictionaryEquivalences {
         }
 
         //Test the user's answer with all the possible answers
-        for (String possibleAnswer: possiblesAnswers) {
-            if(checkAnswer(this.userText,possibleAnswer) == true) {
+        for (String possibleAnswer: possibleAnswers) {
+            if(checkAnswer(this.userText,possibleAnswer)) {
                 return true;
             }
         }
@@ -220,14 +220,14 @@ public class DictionaryEquivalences {
     public boolean verifyExpressionsE(String answer, String toValidate){
 
         // Same flow as verifyExpressionsP, using the English map.
-        if(checkAnswer(answer,toValidate) == true) {
+        if(checkAnswer(answer,toValidate)) {
             return true;
         }
         this.correctText = StringUtils.replaceApostrofe(toValidate).toUpperCase();
         this.userText = answer.toUpperCase();
 
         equivalenceMapFound.clear();
-        possiblesAnswers.clear();
+        possibleAnswers.clear();
         //Find which equivalences are possible in the word
         findEquivalence ( this.correctText, equivalenceMapE );
         if (equivalenceMapFound.size() > 0) {
@@ -236,8 +236,8 @@ public class DictionaryEquivalences {
         }
 
         //Test the user's answer with all the possible answers
-        for (String possibleAnswer: possiblesAnswers) {
-            if(checkAnswer(this.userText,possibleAnswer) == true) {
+        for (String possibleAnswer: possibleAnswers) {
+            if(checkAnswer(this.userText,possibleAnswer)) {
                 return true;
             }
         }
@@ -300,13 +300,13 @@ public class DictionaryEquivalences {
                 String replaced = correctText.replace(key, value);
                 // Every intermediate text is kept, so candidates cover single and combined swaps
                 // and may repeat. Their number grows quickly with the number of found entries.
-                possiblesAnswers.add(replaced);
+                possibleAnswers.add(replaced);
                 cloneList.remove(key);
                 recursiveMount(replaced, cloneList);
             } else {
                 if (correctText.contains(value)) {
                     String replaced = correctText.replace(value, key);
-                    possiblesAnswers.add(replaced);
+                    possibleAnswers.add(replaced);
                     cloneList.remove(key);
                     recursiveMount(replaced, cloneList);
                 }

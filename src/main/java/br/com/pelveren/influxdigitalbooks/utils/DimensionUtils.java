@@ -13,8 +13,7 @@ public class DimensionUtils {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // densityDpi/160 is the pixels-per-dp factor. At 480 dpi, 10 dp gives 30 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
 
@@ -22,14 +21,13 @@ public class DimensionUtils {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Inverse of convertDpToPixel: at 480 dpi, 30 px gives 10 dp.
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
-    public static int pxToDp(Context c, int px) {
+    public static int dpToPx(Context c, int dp) {
         // Scales by density and adds 0.5 before truncating, which rounds. At density 2.0, 10 gives
         // 20.
-        return (int) (px * c.getResources().getDisplayMetrics().density + 0.5f);
+        return (int) (dp * c.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public static ArrayList<Integer> getScreenSize(WindowManager window) {
@@ -38,11 +36,11 @@ public class DimensionUtils {
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         window.getDefaultDisplay().getMetrics(displaymetrics);
-        int hight = displaymetrics.heightPixels;
+        int height = displaymetrics.heightPixels;
         int width = displaymetrics.widthPixels;
         // Width is at index 0 and height at index 1.
         sizeScreen.add(width);
-        sizeScreen.add(hight);
+        sizeScreen.add(height);
         return sizeScreen;
     }
 }

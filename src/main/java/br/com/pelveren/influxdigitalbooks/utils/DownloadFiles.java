@@ -122,9 +122,9 @@ public class DownloadFiles {
 
              // this will be useful so that you can show a typical 0-100%
              // progress bar
-             int lenghtOfFile = connection.getContentLength();
+             int lengthOfFile = connection.getContentLength();
 
-             Log.d("ANDRO_ASYNC", "Lenght of file: " + connection.getContentLength());
+             Log.d("ANDRO_ASYNC", "Length of file: " + lengthOfFile);
              // input stream to read file - with 8k buffer
              InputStream input = new BufferedInputStream(url.openStream());
 
@@ -141,12 +141,11 @@ public class DownloadFiles {
                  
              	 // getContentLength returns -1 when the length is unknown or exceeds
              	 // Integer.MAX_VALUE. In that case progress is never updated.
-             	 if(lenghtOfFile > 0) // only if total length is known
+             	 if(lengthOfFile > 0) // only if total length is known
              	 {
              		// total*100 is divided as a long, so the percent is truncated: 512 of 1024
              		// bytes gives 50.
-             		double percdown= (total * 100) / lenghtOfFile;
-             		this.book.setPercdown((int)percdown);
+             		this.book.setPercdown((int) (total * 100 / lengthOfFile));
              	 }
                  // writing data to file
                  output.write(data, 0, count);

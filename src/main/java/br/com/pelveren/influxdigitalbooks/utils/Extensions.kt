@@ -14,8 +14,6 @@ import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.URL
 
-import kotlin.io.readText
-
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -31,11 +29,8 @@ fun String.getUrlText(): String
     // Reading inputStream throws IOException when HttpURLConnection gets an error status, so this
     // returns only successful bodies.
     return URL(this).openConnection().let {
-        (it as HttpURLConnection).let {
-            val readText = it.inputStream.bufferedReader().readText()
-            readText
-        }
-    }.toString()
+        (it as HttpURLConnection).inputStream.bufferedReader().readText()
+    }
 }
 
 fun String.getUrlTextToken(ctx: Context): String {
@@ -160,10 +155,10 @@ fun String.recoverPassword(ctx: Context, email:String): String {
 
             // 200 and 201 count as success. 403 returns the status message, and every other status
             // returns "Not Found".
-            if (it.responseCode == 200 || it.responseCode == 201) {
+            if (it.responseCode == HttpURLConnection.HTTP_OK || it.responseCode == HttpURLConnection.HTTP_CREATED) {
                 retorno = "OK"
             }else{
-                if (it.responseCode == 403) {
+                if (it.responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
                     retorno = it.responseMessage
                 }else {
                     retorno = "Not Found"
@@ -289,7 +284,7 @@ fun String.postRegisterFirebaseToken(ctx: Context): String {
 
                 // Only 200 returns the response body. Every other status returns the status
                 // message.
-                if (it.responseCode != 200) {
+                if (it.responseCode != HttpURLConnection.HTTP_OK) {
                     retorno = it.responseMessage
                 } else {
                     retorno = it.inputStream.bufferedReader().readText()
@@ -369,7 +364,7 @@ fun String.postFirstAccess(ctx: Context, newPassword: String, token:String): Str
             wr.flush()
 
             // Only 200 returns the body. Any other status returns the literal "error".
-            if (it.responseCode == 200) {
+            if (it.responseCode == HttpURLConnection.HTTP_OK) {
                 retorno = it.inputStream.bufferedReader().readText()
             }else
                 retorno = "error"
@@ -380,7 +375,7 @@ fun String.postFirstAccess(ctx: Context, newPassword: String, token:String): Str
 }
 
 @Throws(IOException::class)
-fun String.sendImageBitmap2(ctx: Context, image: Bitmap) {
+fun String.sendImageBitmap(ctx: Context, image: Bitmap) {
     val headers: createHeader = createHeader(ctx)
 
 

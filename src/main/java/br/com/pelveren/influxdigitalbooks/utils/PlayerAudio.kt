@@ -32,10 +32,10 @@ class PlayerAudio {
     lateinit var drPause: Drawable
     lateinit var rootViewPlayer:View
     lateinit var txtTime:TextView
-    lateinit var runable: Runnable
+    lateinit var runnable: Runnable
     var mPlayer :MediaPlayer? = null
     var ypos = 0f
-    lateinit var btn_play: Button
+    lateinit var btnPlay: Button
     lateinit var progressBar: ProgressBar
     var stop : AtomicBoolean = AtomicBoolean(false)
     lateinit var mTimer:Timer
@@ -51,11 +51,11 @@ class PlayerAudio {
 
         fun getInstance(): PlayerAudio? {
 
-            return instance;
+            return instance
         }
 
         fun setInstance(audio: PlayerAudio?){
-            instance = audio;
+            instance = audio
         }
 
 
@@ -66,9 +66,9 @@ class PlayerAudio {
         fun getPlayerAudio(): PlayerAudio {
 
             if (instance == null)
-                instance = PlayerAudio();
+                instance = PlayerAudio()
 
-            return instance!!;
+            return instance!!
         }
 
     }
@@ -129,7 +129,7 @@ class PlayerAudio {
     fun setViews(activity: Activity, view:View, positionY:Float){
         this.activity = activity
         this.rootViewPlayer = view
-        btn_play = rootViewPlayer.findViewWithTag("btnPlay")
+        btnPlay = rootViewPlayer.findViewWithTag("btnPlay")
         progressBar = rootViewPlayer.findViewWithTag("progressBar")
         txtTime = rootViewPlayer.findViewWithTag("txtTime")
         ypos = DimensionUtils.convertDpToPixel(positionY, this.activity)
@@ -147,7 +147,7 @@ class PlayerAudio {
         mPlayer!!.setOnCompletionListener {
 
             try {
-                btn_play.background = drPlay
+                btnPlay.background = drPlay
                 progressBar.progress  = 0
                 txtTime.text = "00:00"
 
@@ -163,22 +163,22 @@ class PlayerAudio {
     fun showPlayer(){
         // Posted to the UI thread so callers on any thread can show the player.
         this.activity.runOnUiThread {
-            btn_play.background = drPlay
+            btnPlay.background = drPlay
 
             rootViewPlayer.visibility = View.VISIBLE
             rootViewPlayer.animate()
                     .translationY(ypos)
                     .alpha(1.0f)
-                    .setDuration(700.toLong())
-                    .start(); }
+                    .setDuration(700L)
+                    .start() }
     }
 
     fun hidePlayer(){
         rootViewPlayer.animate()
                 .translationY(0.0f)
                 .alpha(0.0f)
-                .setDuration(700.toLong())
-                .start();
+                .setDuration(700L)
+                .start()
 
         rootViewPlayer.visibility = View.GONE
     }
@@ -187,7 +187,7 @@ class PlayerAudio {
         try {
             if (mPlayer!!.isPlaying){
                 mPlayer!!.pause()
-                btn_play.background = drPlay
+                btnPlay.background = drPlay
             }
         }catch (e: Exception) {
             e.printStackTrace()
@@ -201,7 +201,7 @@ class PlayerAudio {
                 mPlayer!!.stop()
 
                 //Interrompe a temporizadora do player.
-                stopTimer();
+                stopTimer()
 
             }
         }catch (e: Exception) {
@@ -212,7 +212,7 @@ class PlayerAudio {
     fun playaudio() {
 
         try {
-            btn_play.background = drPause
+            btnPlay.background = drPause
             mPlayer!!.start()
             startTimer()
         }catch (e: Exception){
@@ -248,7 +248,7 @@ class PlayerAudio {
     fun startTimer(){
 
         // Cleared before scheduling, otherwise the loop would exit at once after an earlier stop.
-        stop.set(false);
+        stop.set(false)
         mTimer = Timer()
         mTimer.schedule( object: TimerTask() {
             override fun run() {
@@ -266,7 +266,7 @@ class PlayerAudio {
                         val sdf = SimpleDateFormat("mm:ss", Locale.getDefault())
                         sdf.timeZone = TimeZone.getTimeZone("UTC")
                         val formattedTime = sdf.format(time)
-                        activity.runOnUiThread { txtTime.text = formattedTime.toString() }
+                        activity.runOnUiThread { txtTime.text = formattedTime }
                         Thread.sleep(200)
                     }
 

@@ -27,7 +27,7 @@ class ViewMovableTouchListener(val screenWidth:Int, val screenHeight:Int) : View
                 if ((newX <= 0 || newX >= screenWidth - view.width) || (newY <= 0 || newY >= screenHeight - view.height))
                     return true
 
-                view.animate().x(newX).y(newY).setDuration(0).start();
+                view.animate().x(newX).y(newY).setDuration(0).start()
 
             }
         }

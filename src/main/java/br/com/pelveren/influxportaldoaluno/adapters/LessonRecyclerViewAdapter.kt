@@ -112,18 +112,18 @@ class LessonRecyclerViewAdapter(// data is passed into the constructor
                 // to fade in from invisible.
                 holder.txtTitleIndex.alpha = 0f
                 holder.txtTitle.alpha = 0f
-                val fadInAnimation1 = ObjectAnimator.ofFloat(holder.txtTitleIndex, "alpha", 1f)
-                val fadInAnimation2 = ObjectAnimator.ofFloat(holder.txtTitle, "alpha", 1f)
-                fadInAnimation2.duration = 1800
-                fadInAnimation1.duration = 1800
+                val fadeInTitleIndex = ObjectAnimator.ofFloat(holder.txtTitleIndex, "alpha", 1f)
+                val fadeInTitle = ObjectAnimator.ofFloat(holder.txtTitle, "alpha", 1f)
+                fadeInTitle.duration = 1800
+                fadeInTitleIndex.duration = 1800
                 holder.linearViewLessons.alpha = 0f
                 // Slides from -placeDP to 0 over 700 ms, while the fade runs for 1800 ms.
                 holder.linearViewLessons.translationX = -placeDP
-                val fadInAnimation3 = ObjectAnimator.ofFloat(holder.linearViewLessons, "alpha", 1f)
-                fadInAnimation3.duration = 1800
-                fadInAnimation2.start()
-                fadInAnimation1.start()
-                fadInAnimation3.start()
+                val fadeInLessons = ObjectAnimator.ofFloat(holder.linearViewLessons, "alpha", 1f)
+                fadeInLessons.duration = 1800
+                fadeInTitle.start()
+                fadeInTitleIndex.start()
+                fadeInLessons.start()
                 holder.linearViewLessons.animate().translationX(0f).setDuration(700).start()
             }
         } else if (holder is ViewHolderRight) {

@@ -33,10 +33,10 @@ class MarkerRecyclerViewAdapter(// data is passed into the constructor
     // binds the data to the TextView in each row
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val cardData: Marker = mData[position]
-        holder.txtLessonTitle.setText(cardData.lessonTitle as CharSequence?)
-        holder.txtPageTitle.setText(cardData.pageTitle as CharSequence?)
+        holder.txtLessonTitle.setText(cardData.lessonTitle)
+        holder.txtPageTitle.setText(cardData.pageTitle)
         // Position 0 is shown as "1", so the index is 1-based.
-        holder.indexMarker.setText(java.lang.String.valueOf(position + 1))
+        holder.indexMarker.setText((position + 1).toString())
     }
 
     // total number of rows

@@ -21,10 +21,10 @@ object StringUtils {
         null
     }
 
-    /** The file at this absolute path (named context by its callers) as UTF-8 text, or null. */
+    /** The file at this absolute path as UTF-8 text, or null. */
     @JvmStatic
-    fun getJsonDataFromBookLocation(context: String): String? = try {
-        File(context).readText(Charsets.UTF_8)
+    fun getJsonDataFromBookLocation(path: String): String? = try {
+        File(path).readText(Charsets.UTF_8)
     } catch (e: IOException) {
         null
     }

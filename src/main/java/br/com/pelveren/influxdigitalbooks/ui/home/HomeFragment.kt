@@ -228,7 +228,7 @@ try{
         var gson: Gson = Gson()
         // Path is <external files>/livros/digitalbooks/<book code>/units.json. A downloaded file
         // replaces any units already held.
-        var bookJson = StringUtils.getJsonDataFromBookLocation(context = requireActivity().getExternalFilesDir("livros")!!.absolutePath+"/"+"digitalbooks"+"/"+book.code+"/"+"units.json")
+        var bookJson = StringUtils.getJsonDataFromBookLocation(path = requireActivity().getExternalFilesDir("livros")!!.absolutePath+"/"+"digitalbooks"+"/"+book.code+"/"+"units.json")
         if (bookJson != null && bookJson.isNotEmpty()) {
             var listUnit: ArrayList<UnitData> = gson.fromJson(bookJson, object : TypeToken<java.util.ArrayList<UnitData>>() {}.type)
             book.listUnit!!.clear()
@@ -252,7 +252,7 @@ try{
         }
         // Lessons are grouped by unitid. For example, unit "u1" gets every lesson whose unitid is
         // "u1", and a unit with no match gets an empty list.
-        bookJson = StringUtils.getJsonDataFromBookLocation(context = requireActivity().getExternalFilesDir("livros")!!.absolutePath+"/"+"digitalbooks"+"/"+book.code+"/"+"lessons.json")
+        bookJson = StringUtils.getJsonDataFromBookLocation(path = requireActivity().getExternalFilesDir("livros")!!.absolutePath+"/"+"digitalbooks"+"/"+book.code+"/"+"lessons.json")
         if (bookJson != null && bookJson.isNotEmpty()) {
             var listLesson: List<Lesson> = gson.fromJson(bookJson, object : TypeToken<List<Lesson?>?>() {}.type)
 
