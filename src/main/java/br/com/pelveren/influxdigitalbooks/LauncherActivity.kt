@@ -298,35 +298,35 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
         // local match are not added.
         if (listBooks.size > 0) {
             val newArrayList = ArrayList<Book>()
-            for (book1 in arrayList) {
-                book1.active = false
-                book1.userInfluxCode = influxCode!!
-                newArrayList.add(book1)
-                for (book2 in listBooks) {
-                    if (book1.code == book2.code) {
-                        book2.active = true
-                        book2.userInfluxCode = influxCode!!
-                        book2.covername = book1.covername
-                        book2.language = LanguageUtils.convertApiLanguageToInternal(book2.language)
+            for (localBook in arrayList) {
+                localBook.active = false
+                localBook.userInfluxCode = influxCode!!
+                newArrayList.add(localBook)
+                for (serverBook in listBooks) {
+                    if (localBook.code == serverBook.code) {
+                        serverBook.active = true
+                        serverBook.userInfluxCode = influxCode!!
+                        serverBook.covername = localBook.covername
+                        serverBook.language = LanguageUtils.convertApiLanguageToInternal(serverBook.language)
                         // The local version is kept as version and the server's goes to
                         // versionToUpdate. For example, local 3 and server 5 give version 3,
                         // versionToUpdate 5 and update true. An app upgrade forces the same
                         // marking even when the versions match.
-                        if (book1.version < book2.version || book2.update || atualizouApp) {
-                            book2.versionToUpdate = book2.version
-                            book2.version = book1.version
-                            book2.update = true
+                        if (localBook.version < serverBook.version || serverBook.update || atualizouApp) {
+                            serverBook.versionToUpdate = serverBook.version
+                            serverBook.version = localBook.version
+                            serverBook.update = true
                         }
-                        book2.downloaded = book1.downloaded
+                        serverBook.downloaded = localBook.downloaded
 
                         // Ao atualizar para a versão 12, o livro precisa ser baixado novamente.
                         if(atualizouApp && getVersaoAtual() == 12L){
-                            book2.downloaded = false
+                            serverBook.downloaded = false
                         }
 
-                        // newArrayList mirrors arrayList's order, so indexOf(book1) points at the
-                        // slot just added for book1.
-                        newArrayList.set(arrayList.indexOf(book1), book2)
+                        // newArrayList mirrors arrayList's order, so indexOf(localBook) points at the
+                        // slot just added for localBook.
+                        newArrayList.set(arrayList.indexOf(localBook), serverBook)
                     }
                 }
             }
@@ -382,9 +382,9 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
             val list = source.list()
             // Copia todos os items da pasta de origem para a de destino.
             for(file in list){
-                val src1 = File(source, file)
-                val dest1 = File(destination, file)
-                copyFolder(src1, dest1)
+                val sourceFile = File(source, file)
+                val destinationFile = File(destination, file)
+                copyFolder(sourceFile, destinationFile)
             }
 
         } else {
@@ -460,15 +460,15 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
         if (listBooks.size > 0) {
             val newArrayList = ArrayList<Matricula>()
 
-            for (matricula1 in arrayList) {
-                newArrayList.add(matricula1)
-                for (matricula2 in listMatriculas) {
-                    matricula2.bookId = matricula1.bookId
-                    matricula2.id = matricula1.id
-                    matricula2.dataFim = matricula1.dataFim
-                    matricula2.dataInicio = matricula1.dataInicio
+            for (localMatricula in arrayList) {
+                newArrayList.add(localMatricula)
+                for (serverMatricula in listMatriculas) {
+                    serverMatricula.bookId = localMatricula.bookId
+                    serverMatricula.id = localMatricula.id
+                    serverMatricula.dataFim = localMatricula.dataFim
+                    serverMatricula.dataInicio = localMatricula.dataInicio
 
-                    newArrayList.set(arrayList.indexOf(matricula1), matricula2)
+                    newArrayList.set(arrayList.indexOf(localMatricula), serverMatricula)
                 }
             }
             AppDatabase.getAppDatabase(this)!!.matriculaDao()!!.upsertAll(newArrayList)

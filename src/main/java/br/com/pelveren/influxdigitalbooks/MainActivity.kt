@@ -31,15 +31,15 @@ class MainActivity : AppCompatActivity() {
      * The home fragment is built and added in onCreate. The other two tabs are created on their
      * first click.
      */
-    val fragment1 = HomeFragment()
-    var fragment2: MarkerFragment? = null
-    var fragment3: ConfigurationFragment? = null
+    val homeFragment = HomeFragment()
+    var markerFragment: MarkerFragment? = null
+    var configurationFragment: ConfigurationFragment? = null
 
     /**
      * Each tab click hides active and shows its own fragment, so every added fragment stays
      * attached and keeps its state.
      */
-    var active: Fragment = fragment1
+    var active: Fragment = homeFragment
     var shouldChangeStatusBarTintToDark = true
     lateinit var mFirebaseAnalytics: FirebaseAnalytics
     var offset: Float = 0f
@@ -70,7 +70,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         supportFragmentManager.beginTransaction()
-            .add(R.id.nav_host_fragment, fragment1, "1")
+            .add(R.id.nav_host_fragment, homeFragment, "1")
             .commit()
 
         findViewById<LottieAnimationView>(R.id.activity_main_btn_home)
@@ -85,9 +85,9 @@ class MainActivity : AppCompatActivity() {
         findViewById<LottieAnimationView>(R.id.activity_main_btn_home).setOnClickListener {
             supportFragmentManager.beginTransaction()
                 .hide(active)
-                .show(fragment1)
+                .show(homeFragment)
                 .commit()
-            active = fragment1
+            active = homeFragment
             (it as LottieAnimationView).playAnimation()
 
             offset = DimensionUtils.convertDpToPixel(50f, this)
@@ -99,29 +99,29 @@ class MainActivity : AppCompatActivity() {
         }
 
         findViewById<LottieAnimationView>(R.id.activity_main_btn_markers).setOnClickListener {
-            if(fragment2 == null){
+            if(markerFragment == null){
                 // On the first click the fragment is built for the current book and added hidden.
                 // The transaction below then shows it. Later clicks retarget its tab to the
                 // current book instead.
-                fragment2 = MarkerFragment.getInstance(fragment1.currentBook.code)
+                markerFragment = MarkerFragment.getInstance(homeFragment.currentBook.code)
                 supportFragmentManager.beginTransaction()
-                    .add(R.id.nav_host_fragment, fragment2!!, "2").hide(fragment2!!)
+                    .add(R.id.nav_host_fragment, markerFragment!!, "2").hide(markerFragment!!)
                     .commit()
             }else{
-                fragment2!!.setTabBySelectedBook(fragment1.currentBook.code)
+                markerFragment!!.setTabBySelectedBook(homeFragment.currentBook.code)
                 // Refresh the markers list after a short delay
                 Handler().postDelayed(
                     {
-                        fragment2!!.refreshListMarkers()
+                        markerFragment!!.refreshListMarkers()
                     }, 200L)
 
             }
-            // This also runs on the first click, because the add above leaves fragment2 hidden.
+            // This also runs on the first click, because the add above leaves markerFragment hidden.
             supportFragmentManager.beginTransaction()
                 .hide(active)
-                .show(fragment2!!)
+                .show(markerFragment!!)
                 .commit()
-            active = fragment2!!
+            active = markerFragment!!
             (it as LottieAnimationView).playAnimation()
 
 
@@ -135,18 +135,18 @@ class MainActivity : AppCompatActivity() {
         }
 
         findViewById<LottieAnimationView>(R.id.activity_main_btn_configurations).setOnClickListener {
-            if(fragment3 == null){
-                fragment3 = ConfigurationFragment()
+            if(configurationFragment == null){
+                configurationFragment = ConfigurationFragment()
                 supportFragmentManager.beginTransaction()
-                    .add(R.id.nav_host_fragment, fragment3!!, "3").hide(fragment3!!)
+                    .add(R.id.nav_host_fragment, configurationFragment!!, "3").hide(configurationFragment!!)
                     .commit()
             }
 
             supportFragmentManager.beginTransaction()
                 .hide(active)
-                .show(fragment3!!)
+                .show(configurationFragment!!)
                 .commit()
-            active = fragment3!!
+            active = configurationFragment!!
             (it as LottieAnimationView).playAnimation()
 
             offset = DimensionUtils.convertDpToPixel(50f, this)

@@ -50,7 +50,7 @@ import okhttp3.RequestBody
 
 class ConfigurationFragment : Fragment(),  InternetCheck.Consumer {
 
-    private lateinit var dashboardViewModel: ConfigurationViewModel
+    private lateinit var configurationViewModel: ConfigurationViewModel
 
     lateinit var builder : AlertDialog.Builder
     lateinit var builderLoading : AlertDialog.Builder
@@ -83,7 +83,7 @@ class ConfigurationFragment : Fragment(),  InternetCheck.Consumer {
         // With no stored code, the whole profile block below is skipped and the fields stay empty.
         influxCode = SharedPreferenceUtilsJava.getInstance(context).getValue(InfluxcaConstants.LOGIN_USER_INFLUXCODE,String::class.java)
 
-        dashboardViewModel = ViewModelProviders.of(this).get(ConfigurationViewModel::class.java)
+        configurationViewModel = ViewModelProviders.of(this).get(ConfigurationViewModel::class.java)
         val root = inflater.inflate(R.layout.fragment_configuration, container, false)
         val txNameProfile: TextView = root.findViewById(R.id.fragment_configuration_name)
         val txEmail : TextView = root.findViewById(R.id.fragment_configuration_edittext_email)
@@ -93,7 +93,7 @@ class ConfigurationFragment : Fragment(),  InternetCheck.Consumer {
                 userData = userDao.find(influxCode!!)
                 // The observed value is ignored; the observer only triggers filling name and email
                 // from userData.
-                dashboardViewModel.text.observe(viewLifecycleOwner, Observer {
+                configurationViewModel.text.observe(viewLifecycleOwner, Observer {
                     txNameProfile.text = userData!!.name
                     txEmail.text = userData!!.email
                 })
@@ -111,7 +111,7 @@ class ConfigurationFragment : Fragment(),  InternetCheck.Consumer {
         }
 
         builder = AlertDialog.Builder(requireContext())
-        builder.setCancelable(true);
+        builder.setCancelable(true)
         builder.setTitle("Deseja realmente sair ?")
         builder.setNegativeButton("Cancelar") { dialog, _ ->
             dialog.cancel()
@@ -139,7 +139,7 @@ class ConfigurationFragment : Fragment(),  InternetCheck.Consumer {
         }
 
         builderLoading = AlertDialog.Builder(requireContext())
-        builderLoading.setCancelable(false);
+        builderLoading.setCancelable(false)
         builderLoading.setView(R.layout.layout_loading_view)
         dialogLoading = builderLoading.create()
 
@@ -250,7 +250,7 @@ class ConfigurationFragment : Fragment(),  InternetCheck.Consumer {
                 dialogLoading.show()
                 // Both pending values go in one request, so a photo and a changed phone number
                 // taken before a refresh are sent together.
-                SendImagephoneNumberToApi(imageBitmap,phoneNumberUnmasked)
+                sendImageAndPhoneNumberToApi(imageBitmap,phoneNumberUnmasked)
             }
             if(indetifier == "retrieveUserInfo"){
                 dialogLoading.show()
@@ -265,18 +265,18 @@ class ConfigurationFragment : Fragment(),  InternetCheck.Consumer {
         }
     }
 
-    fun SendImagephoneNumberToApi(image : Bitmap?, phoneNumberUnmasked : String?){
+    fun sendImageAndPhoneNumberToApi(image : Bitmap?, phoneNumberUnmasked : String?){
 
         var success = false
 
         MainScope().launch {
             withContext(Dispatchers.Default) {
                 // File writing and the blocking HTTP call run off the main thread.
-                success = sendImageBitmapphoneNumberUnmasked(requireContext(), image, phoneNumberUnmasked)
+                success = postImageAndPhoneNumber(requireContext(), image, phoneNumberUnmasked)
             }
             // A failed upload ends here, so the loading dialog goes too.
             if (!success) dialogLoading.dismiss()
-            if (success == true) {
+            if (success) {
                 retrieveUserInfo()
             } else if(image != null) {
                 Toast.makeText(requireContext(),"Erro ao enviar imagem",Toast.LENGTH_LONG).show()
@@ -286,7 +286,7 @@ class ConfigurationFragment : Fragment(),  InternetCheck.Consumer {
         }
     }
 
-    fun sendImageBitmapphoneNumberUnmasked(ctx:Context,image : Bitmap?, phoneNumberUnmasked : String?): Boolean{
+    fun postImageAndPhoneNumber(ctx:Context,image : Bitmap?, phoneNumberUnmasked : String?): Boolean{
         var file : File? = null
         if (image != null){
             //Write file
@@ -317,7 +317,7 @@ class ConfigurationFragment : Fragment(),  InternetCheck.Consumer {
                 e.printStackTrace()
             }
         }
-        val responce = createHeader(ctx)
+        val headers = createHeader(ctx)
         val client = OkHttpClient().newBuilder().build()
         val mediaType = MediaType.parse("multipart/form-data")
         val body = MultipartBody.Builder().setType(MultipartBody.FORM)
@@ -338,7 +338,7 @@ class ConfigurationFragment : Fragment(),  InternetCheck.Consumer {
             .url(ServerSettings.resolve("https://api.portal.example/student/update-information"))
             .method("POST", body.build())
             .addHeader("Content-Type", "multipart/form-data")
-            .addHeader("Authorization", responce.token)
+            .addHeader("Authorization", headers.token)
             .build()
         // Only status 200 counts as success, so any other 2xx reply, or a dropped connection, is
         // reported to the user as a failed upload.

@@ -61,7 +61,7 @@ class HomeFragment : Fragment(), LessonRecyclerViewAdapter.ItemClickListener, Do
             // The new files are loaded into memory before the units are refilled, but the refill
             // reads currentBook, which may be a different book than the one at position.
             reloadMemoryTreeforBook(listBooks.get(position))
-            loadUnitsForBookCorrect()
+            loadUnitsForCurrentBook()
             adapterBooks.notifyDataSetChanged()
             adapterLessons.notifyDataSetChanged()
         } else {
@@ -153,7 +153,7 @@ try{
                     view?.findViewById<RecyclerView>(R.id.fragment_home_recyclerview_lessons)!!
                         .scrollToPosition(0)
                     currentBook = listBooks.get(position)
-                    loadUnitsForBookCorrect()
+                    loadUnitsForCurrentBook()
                     adapterLessons.updateBook(currentBook)
                     adapterLessons.notifyDataSetChanged()
                 }
@@ -180,12 +180,12 @@ try{
 
         })
         if (this::currentBook.isInitialized) {
-            loadUnitsForBookCorrect()
+            loadUnitsForCurrentBook()
         }else if(listBooks.isNotEmpty()){
             currentBook = listBooks[0]
-            loadUnitsForBookCorrect()
+            loadUnitsForCurrentBook()
         }
-        // loadUnitsForBookCorrect refills listUnitsforBook in place instead of replacing it, so
+        // loadUnitsForCurrentBook refills listUnitsforBook in place instead of replacing it, so
         // the list object given here stays the one being refilled.
         adapterLessons = LessonRecyclerViewAdapter(requireContext(), listUnitsforBook, currentBook)
         adapterLessons.setClickListener(this)
@@ -199,7 +199,7 @@ try{
      * Requires currentBook to be set and its listUnit to be non-null. It resets animated on the
      * same unit objects the book holds.
      */
-    fun loadUnitsForBookCorrect(){
+    fun loadUnitsForCurrentBook(){
         listUnitsforBook.clear()
         listUnitsforBook.addAll(currentBook.listUnit!!)
         for (i in listUnitsforBook){

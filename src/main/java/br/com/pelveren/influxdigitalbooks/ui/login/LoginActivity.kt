@@ -44,6 +44,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 
 import java.lang.ref.WeakReference
+import java.net.HttpURLConnection
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -279,15 +280,15 @@ class LoginActivity : AppCompatActivity(), InternetCheck.Consumer {
         userRemote.enqueue(object : Callback<DataUser> {
             override fun onResponse(call: Call<DataUser>, response: Response<DataUser>) {
 
-                val user1: DataUser? = response.body()
+                val dataUser: DataUser? = response.body()
                 // Both 200 and 202 count as success, but only when a body was parsed. Any other
                 // code, or a null body, shows the invalid-login message.
-                if (user1 != null && (response.code() == 200 || response.code() == 202)) {
+                if (dataUser != null && (response.code() == HttpURLConnection.HTTP_OK || response.code() == HttpURLConnection.HTTP_ACCEPTED)) {
                     try {
-                        val bearer = user1.data.bearer
+                        val bearer = dataUser.data.bearer
                         // A malformed token makes JWT throw. The catch below turns that into the
                         // invalid-login message.
-                        val jwt = JWT(user1.data.bearer.token)
+                        val jwt = JWT(dataUser.data.bearer.token)
                         val influxCode = jwt.getClaim("influxCode").asString()
                         val role = jwt.getClaim("role").asString()
                         val userNameFromJwt = jwt.getClaim("name").asString()
@@ -325,10 +326,10 @@ class LoginActivity : AppCompatActivity(), InternetCheck.Consumer {
 
                         // A 200 response loads books and enrolments, and the book load opens
                         // MainActivity. A 202 response only closes this screen and loads nothing.
-                        if (response.code() == 200) {
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
                             loadFromServerBookList()
                             loadFromServerMatriculaList()
-                        } else if (response.code() == 202) {
+                        } else if (response.code() == HttpURLConnection.HTTP_ACCEPTED) {
                             if (activityReference.get() == null) return
                             dialog.dismiss()
                             finish()
@@ -570,7 +571,7 @@ class LoginActivity : AppCompatActivity(), InternetCheck.Consumer {
             }
             if (!success) return@launch
 
-            val remoteList = ArrayList<Book>()
+            val localBooks = ArrayList<Book>()
             val influxCode = SharedPreferenceUtilsJava.getInstance(this@LoginActivity)
                 .getValue(
                     InfluxcaConstants.LOGIN_USER_INFLUXCODE,
@@ -591,14 +592,14 @@ class LoginActivity : AppCompatActivity(), InternetCheck.Consumer {
                 val listOfMyClassObject =
                     object : TypeToken<ArrayList<Book?>?>() {}.type
 
-                remoteList.addAll(
+                localBooks.addAll(
                     gson.fromJson<ArrayList<Book>>(
                         jsonFileString,
                         listOfMyClassObject
                     )
                 )
 
-                for (book in remoteList) {
+                for (book in localBooks) {
                     book.active = false
                     book.userInfluxCode = influxCode
                     book.language =
@@ -606,9 +607,9 @@ class LoginActivity : AppCompatActivity(), InternetCheck.Consumer {
                 }
 
                 AppDatabase.getAppDatabase(this@LoginActivity).bookDao()
-                    .upsertAll(remoteList)
+                    .upsertAll(localBooks)
             } else {
-                remoteList.addAll(
+                localBooks.addAll(
                     AppDatabase.getAppDatabase(this@LoginActivity).bookDao()
                         .getAll()
                 )
@@ -617,66 +618,66 @@ class LoginActivity : AppCompatActivity(), InternetCheck.Consumer {
             // The merge runs only when the server returned books. Every local book is first reset
             // to inactive, and books the server lists become active again.
             if (listBooks.size > 0) {
-                var localList1 = ArrayList<Book>();
-                for (book in remoteList) {
+                val mergedBooks = ArrayList<Book>()
+                for (book in localBooks) {
                     book.active = false
                     book.userInfluxCode = influxCode
 
                     // This add must come before the inner loop, because set() below writes to the
-                    // same index in localList1.
-                    localList1.add(book)
-                    for (books1 in listBooks) {
-                        if (book.code.equals(books1.code)) {
-                            books1.active = true
-                            books1.userInfluxCode = influxCode
-                            books1.covername = book.covername
-                            books1.language =
-                                LanguageUtils.convertApiLanguageToInternal(books1.language)
+                    // same index in mergedBooks.
+                    mergedBooks.add(book)
+                    for (serverBook in listBooks) {
+                        if (book.code.equals(serverBook.code)) {
+                            serverBook.active = true
+                            serverBook.userInfluxCode = influxCode
+                            serverBook.covername = book.covername
+                            serverBook.language =
+                                LanguageUtils.convertApiLanguageToInternal(serverBook.language)
 
                             // The local version is kept and the server version goes to
                             // versionToUpdate. For example, local 3 and server 5 give version 3,
                             // versionToUpdate 5 and update true. A server-side update flag forces
                             // the same result.
-                            if (book.version < books1.version || books1.update) {
-                                books1.versionToUpdate = books1.version
-                                books1.version = book.version
-                                books1.update = true
+                            if (book.version < serverBook.version || serverBook.update) {
+                                serverBook.versionToUpdate = serverBook.version
+                                serverBook.version = book.version
+                                serverBook.update = true
                             }
 
                             // Cover name and download state come from the local record, so a
                             // server entry never resets them.
-                            books1.downloaded = book.downloaded
-                            // remoteList and localList1 are filled in the same order, so this
+                            serverBook.downloaded = book.downloaded
+                            // localBooks and mergedBooks are filled in the same order, so this
                             // index points at the slot just added for book.
-                            localList1.set(remoteList.indexOf(book), books1)
+                            mergedBooks.set(localBooks.indexOf(book), serverBook)
                         }
                     }
 
                 }
 
-                var localList2 = ArrayList<Book>()
+                var newBooks = ArrayList<Book>()
                 // Server books with no matching local code are added. This pass is skipped when
                 // every server book is already local.
-                if (listBooks.any { books1 -> remoteList.none { it.code.equals(books1.code) } }) {
+                if (listBooks.any { serverBook -> localBooks.none { it.code.equals(serverBook.code) } }) {
 
-                    for (books1 in listBooks) {
-                        if (remoteList.none { it.code.equals(books1.code) }) {
-                            books1.active = true
-                            books1.userInfluxCode = influxCode
+                    for (serverBook in listBooks) {
+                        if (localBooks.none { it.code.equals(serverBook.code) }) {
+                            serverBook.active = true
+                            serverBook.userInfluxCode = influxCode
                             // The cover name comes from the book name, trimmed and lower-cased: "
                             // Book One " becomes "book one".
-                            books1.covername = books1.name.trim().lowercase(Locale.getDefault())
-                            books1.language =
-                                LanguageUtils.convertApiLanguageToInternal(books1.language)
-                            localList2.add(books1)
+                            serverBook.covername = serverBook.name.trim().lowercase(Locale.getDefault())
+                            serverBook.language =
+                                LanguageUtils.convertApiLanguageToInternal(serverBook.language)
+                            newBooks.add(serverBook)
                         }
                     }
 
                 }
 
-                localList1.addAll(localList2)
+                mergedBooks.addAll(newBooks)
                 AppDatabase.getAppDatabase(this@LoginActivity).bookDao()
-                    .upsertAll(localList1)
+                    .upsertAll(mergedBooks)
             }
 
 

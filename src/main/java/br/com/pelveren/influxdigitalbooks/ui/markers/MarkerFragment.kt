@@ -24,7 +24,7 @@ import com.google.gson.reflect.TypeToken
 class MarkerFragment : Fragment() {
     private var listBooks = ArrayList<Book>()
     var shouldRefresh = false
-    lateinit var viePager2: ViewPager2
+    lateinit var viewPager: ViewPager2
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
     }
@@ -51,12 +51,12 @@ class MarkerFragment : Fragment() {
 
         // Get the ViewPager and set it's PagerAdapter so that it can display items
         val adapter = SimpleFragmentPagerAdapterMarker(context!!, this, listBooks)
-        viePager2 = view.findViewById(R.id.marker_fragment_viewpager)
-        viePager2.adapter = adapter
+        viewPager = view.findViewById(R.id.marker_fragment_viewpager)
+        viewPager.adapter = adapter
 
         val tabLayout = view.findViewById<TabLayout>(R.id.marker_fragment_tabs)
         tabLayout.tabMode = TabLayout.MODE_SCROLLABLE
-        viePager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
             }
         })
@@ -72,11 +72,11 @@ class MarkerFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // This runs after onCreateView has assigned viePager2; tab titles are read from listBooks
+        // This runs after onCreateView has assigned viewPager; tab titles are read from listBooks
         // by the same position the adapter uses.
         TabLayoutMediator(
             view.findViewById(R.id.marker_fragment_tabs),
-            viePager2
+            viewPager
         ) { tab, position -> tab.text = listBooks[position].name }.attach()
     }
 
@@ -89,7 +89,7 @@ class MarkerFragment : Fragment() {
         for (book in listBooks) {
             if (book.code == bookID) {
                 shouldRefresh = true
-                viePager2.setCurrentItem(listBooks.indexOf(book), true)
+                viewPager.setCurrentItem(listBooks.indexOf(book), true)
                 break
             }
         }
@@ -100,7 +100,7 @@ class MarkerFragment : Fragment() {
      * returns null or another fragment type.
      */
     fun refreshListMarkers() {
-        val fragment = viePager2.findCurrentFragment(childFragmentManager)
+        val fragment = viewPager.findCurrentFragment(childFragmentManager)
         (fragment as TabMarkerFragment).refreshListMarkerData()
     }
 

@@ -12,7 +12,7 @@ import br.com.pelveren.influxdigitalbooks.R
 
 class MarkersFragment : Fragment() {
 
-    private lateinit var notificationsViewModel: MarkersViewModel
+    private lateinit var markersViewModel: MarkersViewModel
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -20,13 +20,13 @@ class MarkersFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // The ViewModel is scoped to this fragment, so its text survives configuration changes.
-        notificationsViewModel =
+        markersViewModel =
             ViewModelProviders.of(this).get(MarkersViewModel::class.java)
         val root = inflater.inflate(R.layout.tab_marker_fragment, container, false)
         val textView: TextView = root.findViewById(br.com.pelveren.influxdigitalbooks.digitalbook.R.id.tab_marker_fragment_txt_title)
         // The fragment is the lifecycle owner, so the title only updates while the fragment is
         // started.
-        notificationsViewModel.text.observe(this, Observer {
+        markersViewModel.text.observe(this, Observer {
             textView.text = it
         })
         return root

@@ -198,9 +198,9 @@ class ExercisePageFragment : Fragment(), ExerciseRecyclerViewAdapter.ItemClickLi
             val enunciated = question.enunciated
             // Split on the literal "+|+", so "a+|+b" becomes "<p>a</p><p>b</p>".
             val arrAnswers = question.lastAnswer.split("+|+")
-            var stringBReplace = ""
+            var answersHtml = ""
             for (answer in arrAnswers) {
-                stringBReplace += "<p>"+answer+"</p>"
+                answersHtml += "<p>"+answer+"</p>"
             }
             // Both words go into the class attribute of the last div in the item template.
             val right = if (question.correct) "check correct" else "check wrong"
@@ -208,7 +208,7 @@ class ExercisePageFragment : Fragment(), ExerciseRecyclerViewAdapter.ItemClickLi
             var html = readEachAnswerTemplate()
                 .replace(":indice", indice)
                 .replace(":enunciated", enunciated)
-                .replace(":answer", stringBReplace)
+                .replace(":answer", answersHtml)
                 .replace(":right_value", right)
             allContent += html
         }

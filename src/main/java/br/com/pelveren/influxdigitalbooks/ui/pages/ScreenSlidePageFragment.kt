@@ -59,7 +59,7 @@ class ScreenSlidePageFragment : Fragment() {
 
         root = inflater.inflate(R.layout.fragment_screen_slide_page, container, false)
         // The host activity must hold a ViewPager2 with id pager, or this cast throws.
-        viewPager = requireActivity().findViewById<View>(R.id.pager) as ViewPager2
+        viewPager = requireActivity().findViewById<ViewPager2>(R.id.pager)
 
         // page is set only by getInstance. A fragment rebuilt by the system without it loads no
         // page.
