@@ -174,7 +174,7 @@ abstract class AppDatabase : RoomDatabase() {
                         .addMigrations(MIGRATION_7_8)
                         .build()
             }
-            return INSTANCE as AppDatabase
+            return INSTANCE!!
         }
 
         @JvmStatic
