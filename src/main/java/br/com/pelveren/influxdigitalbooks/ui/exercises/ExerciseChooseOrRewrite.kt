@@ -67,7 +67,7 @@ class ExerciseChooseOrRewrite(
             adapter
         root.addView(view)
         // Must run after view is inflated, since it looks up the help button inside it.
-        initListners()
+        initListeners()
     }
 
     /**
@@ -100,7 +100,7 @@ class ExerciseChooseOrRewrite(
             edtView.requestFocus()
     }
 
-    fun initListners() {
+    fun initListeners() {
 
         // The next button sits outside this layout, so it is found from the root view.
         root.rootView.findViewById<RelativeLayout>(R.id.exercise_main_page_btn_next).setOnClickListener {

@@ -103,13 +103,13 @@ class ExerciseDialog(
         view = inflater.inflate(R.layout.exercise_dialog, null)
         nextQuestionListener = nextListener
 
-        initListners()
+        initListeners()
         loadFields()
 
         root.addView(view)
     }
 
-    fun initListners(){
+    fun initListeners(){
         // The next button sits in the root hierarchy, outside this dialog's layout. Each new
         // instance replaces its click listener.
         root.rootView.findViewById<RelativeLayout>(R.id.exercise_main_page_btn_next).setOnClickListener { validate() }
@@ -174,7 +174,7 @@ class ExerciseDialog(
                 //Inflate do Objeto que será anexado a tela
                 val inflater = LayoutInflater.from(context)
                 val cell = inflater.inflate(R.layout.exercise_dialog_left_cell, null)
-                val flexboxPhrase = cell.findViewById<View>(R.id.exercise_dialog_left_cell_flexbox_phrase) as FlexboxLayout
+                val flexboxPhrase = cell.findViewById<FlexboxLayout>(R.id.exercise_dialog_left_cell_flexbox_phrase)
 
                  // Trata a montagem da frase para exibição ao usuário
                 if (gapQuantity > 0) {
@@ -205,17 +205,17 @@ class ExerciseDialog(
                         // red" gives ["", " is red"]. So the gap is placed before that empty
                         // phrase, which is then skipped.
                         if (sentence.startsWith("[____]") && i == 0) {
-                            val txt_uderl = createTxt(txt_underline, R.color.white)
+                            val txtUnderlined = createTxt(txt_underline, R.color.white)
 
                             // txtGapList.size is read before the add, so it equals this new gap's
                             // index.
                             preencheRespostaAtual(
                                 txtGapList.size,
-                                txt_uderl
+                                txtUnderlined
                             )
 
-                            txtGapList.add(txt_uderl)
-                            flexboxPhrase.addView(txt_uderl)
+                            txtGapList.add(txtUnderlined)
+                            flexboxPhrase.addView(txtUnderlined)
                             gapQuantity--
                         }
 
@@ -224,12 +224,12 @@ class ExerciseDialog(
                         if (phrases[i] != "") {
                             flexboxPhrase.addView(createTxt(phrases[i], R.color.white))
                             if (gapQuantity > 0) {
-                                val txt_uderl = createTxt(txt_underline, R.color.white)
+                                val txtUnderlined = createTxt(txt_underline, R.color.white)
 
-                                preencheRespostaAtual(txtGapList.size, txt_uderl)
+                                preencheRespostaAtual(txtGapList.size, txtUnderlined)
 
-                                txtGapList.add(txt_uderl)
-                                flexboxPhrase.addView(txt_uderl)
+                                txtGapList.add(txtUnderlined)
+                                flexboxPhrase.addView(txtUnderlined)
                                 gapQuantity--
                             }
                         }
@@ -248,7 +248,7 @@ class ExerciseDialog(
                 //Inflate do Objeto que será anexado a tela
                 val inflater = LayoutInflater.from(context)
                 val cell = inflater.inflate(R.layout.exercise_dialog_right_cell, null)
-                val flexboxPhrase = cell.findViewById<View>(R.id.exercise_dialog_right_cell_flexbox_phrase) as FlexboxLayout
+                val flexboxPhrase = cell.findViewById<FlexboxLayout>(R.id.exercise_dialog_right_cell_flexbox_phrase)
 
                 // Trata a montagem da frase para exibição ao usuário
                 if (gapQuantity > 0) {
@@ -269,24 +269,24 @@ class ExerciseDialog(
                     // Coloca a linha com os gaps para exibição ao usuário no layout
                     for (i in phrases.indices) {
                         if (sentence.startsWith("[____]") && i == 0) {
-                            val txt_uderl = createTxt(txt_underline, R.color.mobileTreiner_BlueDark)
+                            val txtUnderlined = createTxt(txt_underline, R.color.mobileTreiner_BlueDark)
 
-                            preencheRespostaAtual(txtGapList.size, txt_uderl)
+                            preencheRespostaAtual(txtGapList.size, txtUnderlined)
 
-                            txtGapList.add(txt_uderl)
-                            flexboxPhrase.addView(txt_uderl)
+                            txtGapList.add(txtUnderlined)
+                            flexboxPhrase.addView(txtUnderlined)
                             gapQuantity--
                         }
 
                         if (phrases[i] != "") {
                             flexboxPhrase.addView(createTxt(phrases[i], R.color.mobileTreiner_BlueDark))
                             if (gapQuantity > 0) {
-                                val txt_uderl = createTxt(txt_underline, R.color.mobileTreiner_BlueDark)
+                                val txtUnderlined = createTxt(txt_underline, R.color.mobileTreiner_BlueDark)
 
-                                preencheRespostaAtual(txtGapList.size, txt_uderl)
+                                preencheRespostaAtual(txtGapList.size, txtUnderlined)
 
-                                txtGapList.add(txt_uderl)
-                                flexboxPhrase.addView(txt_uderl)
+                                txtGapList.add(txtUnderlined)
+                                flexboxPhrase.addView(txtUnderlined)
                                 gapQuantity--
                             }
                         }
@@ -372,18 +372,18 @@ class ExerciseDialog(
     /**
      * Refills a gap from saved answers, hides the option it used and clears the gap's icons.
      */
-    fun preencheRespostaAtual(gapIndice: Int, txt_uderl: TextView) {
+    fun preencheRespostaAtual(gapIndice: Int, txtUnderlined: TextView) {
         if (actualIndexAnswers.containsKey(gapIndice) && actualIndexAnswers.get(gapIndice) != "") {
-            txt_uderl.text = putUnderline(actualIndexAnswers[gapIndice]!!)
+            txtUnderlined.text = putUnderline(actualIndexAnswers[gapIndice]!!)
             (listComputeAnswer[gapIndice]).userAnswers.clear()
             (listComputeAnswer[gapIndice]).userAnswers.add(actualIndexAnswers[gapIndice]!!)
             for (t in txtOptionsList)
                 if (t.text.toString() == actualIndexAnswers[gapIndice]!!.trim()) {
-                    txt_uderl.tag = t
+                    txtUnderlined.tag = t
                     t.visibility = View.GONE
                 }
 
-            txt_uderl.setCompoundDrawables(null, null, null, null)
+            txtUnderlined.setCompoundDrawables(null, null, null, null)
         }
     }
 

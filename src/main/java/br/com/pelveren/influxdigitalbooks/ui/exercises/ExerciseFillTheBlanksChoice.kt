@@ -52,7 +52,7 @@ class ExerciseFillTheBlanksChoice(val context: Context, val root: LinearLayout, 
 
     init {
         listMultipleAnswers.addAll(question.multipleanswers)
-        initListners();
+        initListeners()
         loadFields()
         root.addView(view)
     }
@@ -78,7 +78,7 @@ class ExerciseFillTheBlanksChoice(val context: Context, val root: LinearLayout, 
             edtView.requestFocus()
     }
 
-    fun initListners(){
+    fun initListeners(){
         root.rootView.findViewById<RelativeLayout>(R.id.exercise_main_page_btn_next).setOnClickListener {
             validate()
         }
@@ -107,7 +107,7 @@ class ExerciseFillTheBlanksChoice(val context: Context, val root: LinearLayout, 
         // option matching a restored answer.
         loadOptions(question.options, optionsView)
         view.findViewById<LinearLayout>(R.id.exercise_type_fill_the_blanks_choice_body).addView(optionsView)
-        var numLineMaior = 0;
+        var numLineMaior = 0
         // Answers are flattened in title order, so correctAnswers[n] belongs to the n-th gap in
         // txtGapList. Each title needs as many answers as it has "[____]" markers.
         for (multipleAnswer in this.listMultipleAnswers) {
@@ -134,7 +134,7 @@ class ExerciseFillTheBlanksChoice(val context: Context, val root: LinearLayout, 
             val strMain = questionTitle
             var numGaps = StringUtils.countMatches(strMain,"[____]")
             val questionView: View = LayoutInflater.from(context).inflate(R.layout.exercise_fill_the_blank_cell_left, null)
-            val mainLayout = questionView.findViewById<View>(R.id.exercise_fill_the_blank_cell_flexbox_phrase) as FlexboxLayout
+            val mainLayout = questionView.findViewById<FlexboxLayout>(R.id.exercise_fill_the_blank_cell_flexbox_phrase)
             // E.g. "I [____] to [____]." splits into ["I ", " to ", "."] with two gaps. A gap is
             // added after each non-empty piece while gaps remain, and a leading marker adds one
             // before the first piece.
@@ -142,22 +142,22 @@ class ExerciseFillTheBlanksChoice(val context: Context, val root: LinearLayout, 
             if(numGaps > 0) {
                 for(i in 0 until labels.size) {
                     if (strMain.startsWith("[____]") && i == 0) {
-                        val txt_uderl = createTxt(txt_underline)
+                        val txtUnderlined = createTxt(txt_underline)
                         // Called before the add, so txtGapList.size is the index this gap is about
                         // to get.
-                        preencheRespostaAtual(txtGapList.size, txt_uderl)
-                        txtGapList.add(txt_uderl)
-                        mainLayout.addView(txt_uderl)
+                        preencheRespostaAtual(txtGapList.size, txtUnderlined)
+                        txtGapList.add(txtUnderlined)
+                        mainLayout.addView(txtUnderlined)
                         numGaps--
                     }
                     if (labels[i]!="") {
                         val item = createTxt(labels[i])
                         mainLayout.addView(item)
                         if (numGaps > 0) {
-                            val txt_uderl = createTxt(txt_underline)
-                            preencheRespostaAtual(txtGapList.size, txt_uderl)
-                            txtGapList.add(txt_uderl)
-                            mainLayout.addView(txt_uderl)
+                            val txtUnderlined = createTxt(txt_underline)
+                            preencheRespostaAtual(txtGapList.size, txtUnderlined)
+                            txtGapList.add(txtUnderlined)
+                            mainLayout.addView(txtUnderlined)
                             numGaps--
                         }
                     }
@@ -189,21 +189,21 @@ class ExerciseFillTheBlanksChoice(val context: Context, val root: LinearLayout, 
         }
     }
 
-    fun preencheRespostaAtual(gapIndice:Int, txt_uderl:TextView){
+    fun preencheRespostaAtual(gapIndice:Int, txtUnderlined:TextView){
         if(actualIndexAnswers.containsKey(gapIndice) && actualIndexAnswers[gapIndice] != ""){
-            txt_uderl.text = putUnderline(actualIndexAnswers[gapIndice]!!)
-            txt_uderl.background = ResourcesCompat.getDrawable(context.resources, R.drawable.shape_fill_the_blank_options, null)
+            txtUnderlined.text = putUnderline(actualIndexAnswers[gapIndice]!!)
+            txtUnderlined.background = ResourcesCompat.getDrawable(context.resources, R.drawable.shape_fill_the_blank_options, null)
             for(option in txtOptionsList){
 
                 // Stored text is padded by putUnderline, so it is trimmed before matching an
                 // option's label.
                 if(option.text.toString()==actualIndexAnswers[gapIndice]!!.trim()) {
                     // The tag lets a later tap on the gap bring this option back.
-                    txt_uderl.tag = option
+                    txtUnderlined.tag = option
                     option.visibility = View.GONE
                 }
             }
-            txt_uderl.setCompoundDrawables(null,null,null,null)
+            txtUnderlined.setCompoundDrawables(null,null,null,null)
         }
     }
 
@@ -218,8 +218,7 @@ class ExerciseFillTheBlanksChoice(val context: Context, val root: LinearLayout, 
             view_option.setTextColor(ResourcesCompat.getColor(context.resources, R.color.mobileTreiner_BlueDark, null))
             view_option.setPadding(15, 10, 15, 15)
 
-            val txtOption = option as String
-            view_option.text = txtOption
+            view_option.text = option
             view_option.gravity = Gravity.CENTER
             view_option.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.font_size_I))
             view_option.typeface = face
@@ -229,7 +228,7 @@ class ExerciseFillTheBlanksChoice(val context: Context, val root: LinearLayout, 
             params.setMargins(5, 5, 5, 5)
             view_option.layoutParams = params
             cell.findViewById<FlexboxLayout>(R.id.exercise_type_fill_the_blanks_choice_flexbox_options).addView(view_option)
-            view_option.tag=txtOption
+            view_option.tag=option
             txtOptionsList.add(view_option)
 
             view_option.setOnClickListener { view1: View ->

@@ -92,19 +92,19 @@ class ExerciseHelpDialog : DialogFragment() {
          * The values travel in the arguments Bundle so that they survive fragment recreation.
          */
         fun newInstance(helpPath: String): ExerciseHelpDialog {
-            val fragmentdemo = ExerciseHelpDialog()
+            val helpDialog = ExerciseHelpDialog()
             val args = Bundle()
             args.putString("helpPath", helpPath)
-            fragmentdemo.arguments = args
-            return fragmentdemo
+            helpDialog.arguments = args
+            return helpDialog
         }
 
         fun newInstanceAnswerContent(answerContent: String): ExerciseHelpDialog {
-            val fragmentdemo = ExerciseHelpDialog()
+            val helpDialog = ExerciseHelpDialog()
             val args = Bundle()
             args.putString("answerContent", answerContent)
-            fragmentdemo.arguments = args
-            return fragmentdemo
+            helpDialog.arguments = args
+            return helpDialog
         }
     }
 }

@@ -59,10 +59,10 @@ class ExerciseMultipleAnswers(
         // here.
         dr.setBounds(0, 0, dr.intrinsicWidth, dr.intrinsicHeight)
         root.addView(view)
-        initListners()
+        initListeners()
     }
 
-    fun initListners() {
+    fun initListeners() {
         // The Next button lives outside this view, so it is found through rootView. Setting it
         // replaces any earlier listener.
         root.rootView.findViewById<RelativeLayout>(R.id.exercise_main_page_btn_next)

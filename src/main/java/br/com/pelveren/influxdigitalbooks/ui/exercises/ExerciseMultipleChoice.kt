@@ -60,7 +60,7 @@ class ExerciseMultipleChoice(
         this.listMultipleAnswers = arrayListOf()
         this.nextQuestionListener = nextListener
         listMultipleAnswers.addAll(question.multipleanswers)
-        initListners()
+        initListeners()
         loadFields()
 
         root.addView(view)
@@ -82,7 +82,7 @@ class ExerciseMultipleChoice(
     }
 
     override fun getQuestionToSave(): Question {
-        return question;
+        return question
     }
 
     override fun openKeyboard(edtView: ActionEditText) {
@@ -94,7 +94,7 @@ class ExerciseMultipleChoice(
         }
     }
 
-    fun initListners() {
+    fun initListeners() {
         // The next button sits outside this view, so it is looked up from the window root; setting
         // the listener replaces any earlier one.
         root.rootView.findViewById<RelativeLayout>(R.id.exercise_main_page_btn_next)
@@ -143,7 +143,7 @@ class ExerciseMultipleChoice(
                     context.getResources(),
                     R.drawable.selector_btn_choose_rewrite,
                     null
-                );
+                )
 
                 tv.setTextColor(
                     ResourcesCompat.getColor(
@@ -151,7 +151,7 @@ class ExerciseMultipleChoice(
                         R.color.mobileTreiner_BlueDark,
                         null
                     )
-                );
+                )
 
                 // Padding and margins are raw pixels, not dp.
                 tv.setPadding(15, 10, 15, 15)
@@ -175,7 +175,7 @@ class ExerciseMultipleChoice(
                 tv.setLayoutParams(params)
 
                 var fBox =
-                    newRow.findViewById<FlexboxLayout>(R.id.exercise_type_multiple_choice_flexbox_options);
+                    newRow.findViewById<FlexboxLayout>(R.id.exercise_type_multiple_choice_flexbox_options)
                 fBox.addView(tv)
 
                 tv.setTag(answer)
@@ -188,14 +188,14 @@ class ExerciseMultipleChoice(
                         // itself is the answer.
                         listComputeAnswer.get(listMultipleAnswers.indexOf(answer)).userAnswers.add(
                             (view as TextView).getText().toString()
-                        );
+                        )
                         (view as TextView).setTextColor(
                             ResourcesCompat.getColor(
                                 context.getResources(),
                                 R.color.mobileTreiner_Green,
                                 null
                             )
-                        );
+                        )
                     } else {
                         view.setSelected(false)
                         listComputeAnswer.get(listMultipleAnswers.indexOf(answer)).userAnswers.remove(
@@ -207,19 +207,19 @@ class ExerciseMultipleChoice(
                                 R.color.mobileTreiner_BlueDark,
                                 null
                             )
-                        );
+                        )
                     }
                 })
 
             }
             this.view.findViewById<LinearLayout>(R.id.exercise_type_multiplechoice_body)
-                .addView(newRow);
+                .addView(newRow)
         }
 
     }
 
 
-    fun keybpardOpenClose() {
+    fun keyboardOpenClose() {
         KeyboardVisibilityEvent.setEventListener(
             activity,
             object : KeyboardVisibilityEventListener {
@@ -234,8 +234,8 @@ class ExerciseMultipleChoice(
      */
     fun validate() {
 
-        var accuracy = true;
-        var correct = false;
+        var accuracy = true
+        var correct = false
         var wrongRow = false
         // All selections are joined in row order, e.g. rows [a, b] and [c] give "a+|+b+|+c".
         var sanswer = ""
@@ -245,7 +245,7 @@ class ExerciseMultipleChoice(
                     run {
                         if (sanswer.isNotEmpty())
                             sanswer += "+|+"
-                        sanswer += s;
+                        sanswer += s
                     }
                 }
 
@@ -253,7 +253,7 @@ class ExerciseMultipleChoice(
                 // answer and result unchanged.
                 if (l.userAnswers.size == 0) {
                     Snackbar.make(root, "Selecione uma das opções.", Snackbar.LENGTH_SHORT)
-                        .show();
+                        .show()
                     accuracy = false
                     return@loop
                 }
@@ -261,13 +261,13 @@ class ExerciseMultipleChoice(
                 // Counts must match, and then every selection must equal some correct answer after
                 // trim and lowercase, so " Yes" matches "yes".
                 if (l.userAnswers.size == l.correctAnswers.size) {
-                    correct = true;
+                    correct = true
                     var equals: Boolean
                     l.userAnswers.forEach { c ->
                         equals = false
                         l.correctAnswers.forEach { esperado ->
                             if ((c.trim().toLowerCase() == esperado.trim().toLowerCase())) {
-                                equals = true;
+                                equals = true
                             }
                         }
 
@@ -309,7 +309,7 @@ class ExerciseMultipleChoice(
             }
         }
 
-        AppDatabase.getAppDatabase(context).questionDao().upsert(question);
+        AppDatabase.getAppDatabase(context).questionDao().upsert(question)
 
     }
 

@@ -22,7 +22,6 @@ import br.com.pelveren.influxdigitalbooks.data.MultipleAnswer
 import br.com.pelveren.influxdigitalbooks.data.Question
 import br.com.pelveren.influxdigitalbooks.ui.exercises.adapters.ExerciseDialogRecyclerViewAdapter
 import br.com.pelveren.influxdigitalbooks.ui.exercises.adapters.OrderDialogRecyclerViewAdapter
-import br.com.pelveren.influxdigitalbooks.ui.exercises.helper.ItemTouchHelperAdapter
 import br.com.pelveren.influxdigitalbooks.ui.exercises.helper.OnStartDragListener
 import br.com.pelveren.influxdigitalbooks.ui.exercises.helper.SimpleItemTouchHelperCallback
 import br.com.pelveren.influxdigitalbooks.utils.ActionEditText
@@ -62,7 +61,7 @@ class ExerciseOrderDialog constructor(val context: Context, val root: LinearLayo
     val view: View = LayoutInflater.from(context).inflate(R.layout.exercise_order_dialog, null)
 
     init{
-        initListners()
+        initListeners()
         loadFields()
 
         // The view is attached only after listeners and the list are set up.
@@ -93,7 +92,7 @@ class ExerciseOrderDialog constructor(val context: Context, val root: LinearLayo
             edtView.requestFocus()
     }
 
-    fun initListners() {
+    fun initListeners() {
         // The next button lives in the host window, not in this dialog's layout. Each new instance
         // replaces its click handler.
         root.rootView.findViewById<RelativeLayout>(R.id.exercise_main_page_btn_next).setOnClickListener { validate() }
@@ -206,7 +205,7 @@ class ExerciseOrderDialog constructor(val context: Context, val root: LinearLayo
         }
 
         val callback: ItemTouchHelper.Callback = SimpleItemTouchHelperCallback(
-            mAdapter as ItemTouchHelperAdapter
+            mAdapter
         )
         mItemTouchHelper = ItemTouchHelper(callback)
         mItemTouchHelper!!.attachToRecyclerView(view.findViewById<RecyclerView>(R.id.exercise_order_dialog_activity_recyclerview))

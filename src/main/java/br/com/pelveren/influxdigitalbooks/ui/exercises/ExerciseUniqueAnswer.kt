@@ -66,7 +66,7 @@ class ExerciseUniqueAnswer(val context: Context, val root: LinearLayout, val que
         // Inflated without a parent so that listeners and fields can be set up first; it is
         // attached to root only at the end of init.
         view = LayoutInflater.from(context).inflate(R.layout.exercise_unique_answer, null)
-        initListners()
+        initListeners()
         loadFields()
         this.root.addView(view)
     }
@@ -98,7 +98,7 @@ class ExerciseUniqueAnswer(val context: Context, val root: LinearLayout, val que
         }
     }
 
-    fun initListners() {
+    fun initListeners() {
         // The next button is looked up from the window's root view, so each new exercise replaces
         // the previous click listener.
         root.rootView.findViewById<RelativeLayout>(R.id.exercise_main_page_btn_next).setOnClickListener { validate() }
@@ -119,13 +119,13 @@ class ExerciseUniqueAnswer(val context: Context, val root: LinearLayout, val que
             actualAnswer = ""
         }
         var correctAnswer: String
-        var multiLenght = 0
+        var longestAnswerLength = 0
 
         txt_underline = ""
         for (multiAnswer in listMultipleAnswers){
             correctAnswer = multiAnswer.answer.uppercase(Locale.getDefault())
-            if(correctAnswer.length > multiLenght) {
-                multiLenght = correctAnswer.length
+            if(correctAnswer.length > longestAnswerLength) {
+                longestAnswerLength = correctAnswer.length
             }
 
             listComputeAnswer.add(ComputeAnswer())
@@ -134,7 +134,7 @@ class ExerciseUniqueAnswer(val context: Context, val root: LinearLayout, val que
 
         // The range is inclusive, so the gap is one character longer than the longest answer. A
         // longest answer of "CAT" gives "____".
-        for(i in 0..multiLenght){
+        for(i in 0..longestAnswerLength){
             txt_underline += "_"
         }
 

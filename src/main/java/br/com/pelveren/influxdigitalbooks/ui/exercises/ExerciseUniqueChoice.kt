@@ -79,7 +79,7 @@ class ExerciseUniqueChoice (val context: Context,
             if (rightOrWrong) {
                 nextQuestionListener!!.onQuestionNext()
             } else
-                nextQuestionListener!!.animateWrong();
+                nextQuestionListener!!.animateWrong()
         }
     }
 
@@ -240,7 +240,7 @@ class ExerciseUniqueChoice (val context: Context,
 
     fun performNext() {
         if (nextQuestionListener != null)
-            nextQuestionListener!!.onQuestionNext();
+            nextQuestionListener!!.onQuestionNext()
     }
 
 }

@@ -88,14 +88,14 @@ class ExerciseWritePageActivity : AppCompatActivity(), NextQuestionInterface {
         Companion.exercise = exercise
         bookID = bookIDS
         mPlayerQuestion = MediaPlayer()
-        setCompletionListner()
+        setCompletionListener()
 
         //Show the description card only when the exercise has a description
         if (Companion.exercise!!.description != null && Companion.exercise!!.description!!.length != 0) {
-            (findViewById<View>(R.id.description_txt) as AppCompatTextView).text = Companion.exercise!!.description!!.replace("/", "\n")
-            (findViewById<View>(R.id.description_card) as ConstraintLayout).visibility = View.VISIBLE
+            findViewById<AppCompatTextView>(R.id.description_txt).text = Companion.exercise!!.description!!.replace("/", "\n")
+            findViewById<ConstraintLayout>(R.id.description_card).visibility = View.VISIBLE
         } else {
-            (findViewById<View>(R.id.description_card) as ConstraintLayout).visibility = View.GONE
+            findViewById<ConstraintLayout>(R.id.description_card).visibility = View.GONE
         }
         if (!goBackToQuestion) { //Recovery data from Internal Storage and SharedPreferences
             userInfluxCode = SharedPreferenceUtilsJava
@@ -152,19 +152,19 @@ class ExerciseWritePageActivity : AppCompatActivity(), NextQuestionInterface {
         // Needs at least one question whose activityid matches this exercise, and an index within
         // the list; an empty list throws here.
         exerciseTitle = listExerciseQuestionsData[actualQuestionIndex].id
-        (findViewById<View>(R.id.exercise_main_page_header_txt_title) as TextView).text = Companion.exercise!!.title
+        findViewById<TextView>(R.id.exercise_main_page_header_txt_title).text = Companion.exercise!!.title
         questionSelected = listExerciseQuestionsData[actualQuestionIndex]
         val textCode = "DigitalBook" + questionSelected.id
-        (findViewById<View>(R.id.exercise_main_page_layout_activity_txt_exercise_reference) as TextView).text = textCode
+        findViewById<TextView>(R.id.exercise_main_page_layout_activity_txt_exercise_reference).text = textCode
         checkExerciseType()
-        (findViewById<View>(R.id.exercise_type_write_animation_wrong) as LottieAnimationView).addAnimatorListener(object : Animator.AnimatorListener {
+        findViewById<LottieAnimationView>(R.id.exercise_type_write_animation_wrong).addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
                 Log.e("Animation:", "start")
             }
 
             override fun onAnimationEnd(animation: Animator) {
                 Log.e("Animation:", "end")
-                (findViewById<View>(R.id.exercise_type_write_animation_wrong) as LottieAnimationView).visibility = View.GONE
+                findViewById<LottieAnimationView>(R.id.exercise_type_write_animation_wrong).visibility = View.GONE
             }
 
             override fun onAnimationCancel(animation: Animator) {
@@ -175,14 +175,14 @@ class ExerciseWritePageActivity : AppCompatActivity(), NextQuestionInterface {
                 Log.e("Animation:", "repeat")
             }
         })
-        (findViewById<View>(R.id.exercise_type_write_animation_correct) as LottieAnimationView).addAnimatorListener(object : Animator.AnimatorListener {
+        findViewById<LottieAnimationView>(R.id.exercise_type_write_animation_correct).addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
                 Log.e("Animation:", "start")
             }
 
             override fun onAnimationEnd(animation: Animator) {
                 Log.e("Animation:", "end")
-                (findViewById<View>(R.id.exercise_type_write_animation_correct) as LottieAnimationView).visibility = View.GONE
+                findViewById<LottieAnimationView>(R.id.exercise_type_write_animation_correct).visibility = View.GONE
             }
 
             override fun onAnimationCancel(animation: Animator) {
@@ -193,18 +193,18 @@ class ExerciseWritePageActivity : AppCompatActivity(), NextQuestionInterface {
                 Log.e("Animation:", "repeat")
             }
         })
-        (findViewById<View>(R.id.exercise_main_page_layout_activity_btn_close) as ImageButton).setOnClickListener { v: View? ->
+        findViewById<ImageButton>(R.id.exercise_main_page_layout_activity_btn_close).setOnClickListener { v: View? ->
             releasePlayer()
             setResult(RESULT_OK)
             finish()
         }
-        (findViewById<View>(R.id.exercise_main_page_skip) as TextView).setOnClickListener { v: View ->
+        findViewById<TextView>(R.id.exercise_main_page_skip).setOnClickListener { v: View ->
             onQuestionNextBySkip()
             // Skip fades out. animateWrong shows it again and animateCorrect hides it at once.
             v.animate().setDuration(700).alpha(0f).start()
         }
-        (findViewById<View>(R.id.exercise_main_page_layout_btn_play_page) as Button).setOnClickListener { v: View? -> playAudio() }
-        (findViewById<View>(R.id.exercise_main_page_layout_audio_player) as ConstraintLayout).setOnTouchListener(object : View.OnTouchListener {
+        findViewById<Button>(R.id.exercise_main_page_layout_btn_play_page).setOnClickListener { v: View? -> playAudio() }
+        findViewById<ConstraintLayout>(R.id.exercise_main_page_layout_audio_player).setOnTouchListener(object : View.OnTouchListener {
             var downYPos = 0f
             var upYPos = 0f
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
@@ -227,7 +227,7 @@ class ExerciseWritePageActivity : AppCompatActivity(), NextQuestionInterface {
                 return true
             }
         })
-        (findViewById<View>(R.id.exercise_main_page_layout_btn_play) as Button).setOnClickListener { v: View? ->
+        findViewById<Button>(R.id.exercise_main_page_layout_btn_play).setOnClickListener { v: View? ->
             try {
                 if (mPlayerQuestion!!.isPlaying) {
                     pausePlayer()
@@ -238,27 +238,27 @@ class ExerciseWritePageActivity : AppCompatActivity(), NextQuestionInterface {
                 e.printStackTrace()
             }
         }
-        val rotation = AnimationUtils.loadAnimation(this, R.anim.counter_clockwise_rotation)
-        val rotation2 = AnimationUtils.loadAnimation(this, R.anim.clockwise_rotation)
-        (findViewById<View>(R.id.exercise_main_page_layout_btn_return) as Button).setOnClickListener { v: View ->
+        val counterRotation = AnimationUtils.loadAnimation(this, R.anim.counter_clockwise_rotation)
+        val clockwiseRotation = AnimationUtils.loadAnimation(this, R.anim.clockwise_rotation)
+        findViewById<Button>(R.id.exercise_main_page_layout_btn_return).setOnClickListener { v: View ->
             val actualPosition = mPlayerQuestion!!.currentPosition
             // Rewinds 5 s, clamped at 0. For example, 3200 ms seeks to 0 and animates; under 300
             // ms it seeks to 0 without the animation.
             if ((actualPosition - 5000) >= 0) {
                 mPlayerQuestion!!.seekTo(actualPosition - 5000)
-                v.startAnimation(rotation)
+                v.startAnimation(counterRotation)
             } else {
-                if (mPlayerQuestion!!.currentPosition > 300) v.startAnimation(rotation)
+                if (mPlayerQuestion!!.currentPosition > 300) v.startAnimation(counterRotation)
                 mPlayerQuestion!!.seekTo(0)
             }
         }
-        (findViewById<View>(R.id.exercise_main_page_layout_btn_forward) as Button).setOnClickListener { v: View ->
+        findViewById<Button>(R.id.exercise_main_page_layout_btn_forward).setOnClickListener { v: View ->
             val newPosition = mPlayerQuestion!!.currentPosition + 5000
             // Forward by 5 s is ignored if it would pass the end. For example, at 57000 ms of a
             // 60000 ms track, 62000 is out of range and nothing happens.
             if (newPosition <= mPlayerQuestion!!.duration) {
                 mPlayerQuestion!!.seekTo(newPosition)
-                v.startAnimation(rotation2)
+                v.startAnimation(clockwiseRotation)
             }
         }
     }
@@ -268,15 +268,15 @@ class ExerciseWritePageActivity : AppCompatActivity(), NextQuestionInterface {
     }
 
     override fun animateCorrect() {
-        (findViewById<View>(R.id.exercise_main_page_skip) as TextView).alpha = 0f
-        (findViewById<View>(R.id.exercise_type_write_animation_correct) as LottieAnimationView).visibility = View.VISIBLE
-        (findViewById<View>(R.id.exercise_type_write_animation_correct) as LottieAnimationView).playAnimation()
+        findViewById<TextView>(R.id.exercise_main_page_skip).alpha = 0f
+        findViewById<LottieAnimationView>(R.id.exercise_type_write_animation_correct).visibility = View.VISIBLE
+        findViewById<LottieAnimationView>(R.id.exercise_type_write_animation_correct).playAnimation()
     }
 
     override fun animateWrong() {
-        (findViewById<View>(R.id.exercise_main_page_skip) as TextView).alpha = 1f
-        (findViewById<View>(R.id.exercise_type_write_animation_wrong) as LottieAnimationView).visibility = View.VISIBLE
-        (findViewById<View>(R.id.exercise_type_write_animation_wrong) as LottieAnimationView).playAnimation()
+        findViewById<TextView>(R.id.exercise_main_page_skip).alpha = 1f
+        findViewById<LottieAnimationView>(R.id.exercise_type_write_animation_wrong).visibility = View.VISIBLE
+        findViewById<LottieAnimationView>(R.id.exercise_type_write_animation_wrong).playAnimation()
     }
 
     override fun onQuestionNext() {
@@ -314,7 +314,7 @@ class ExerciseWritePageActivity : AppCompatActivity(), NextQuestionInterface {
 
         //Show the next question after the feedback animation
         Handler().postDelayed({
-            (findViewById<View>(R.id.exercise_main_page_layout_activity_body) as LinearLayout).removeAllViews()
+            findViewById<LinearLayout>(R.id.exercise_main_page_layout_activity_body).removeAllViews()
             checkExerciseType()
         }, 1000)
     }
@@ -349,7 +349,7 @@ class ExerciseWritePageActivity : AppCompatActivity(), NextQuestionInterface {
 
         //Show the next question after a short delay
         Handler().postDelayed({
-            (findViewById<View>(R.id.exercise_main_page_layout_activity_body) as LinearLayout).removeAllViews()
+            findViewById<LinearLayout>(R.id.exercise_main_page_layout_activity_body).removeAllViews()
             checkExerciseType()
         }, 1000)
     }
@@ -368,13 +368,13 @@ class ExerciseWritePageActivity : AppCompatActivity(), NextQuestionInterface {
 
             //Show the play button only when the question has audio
             if (listExerciseQuestionsData[actualQuestionIndex].audio != null && listExerciseQuestionsData[actualQuestionIndex].audio!!.trim() != "") {
-                (findViewById<View>(R.id.exercise_main_page_layout_btn_play_page) as Button).visibility = View.VISIBLE
+                findViewById<Button>(R.id.exercise_main_page_layout_btn_play_page).visibility = View.VISIBLE
             } else {
-                (findViewById<View>(R.id.exercise_main_page_layout_btn_play_page) as Button).visibility = View.GONE
+                findViewById<Button>(R.id.exercise_main_page_layout_btn_play_page).visibility = View.GONE
             }
 
             //Minimize button keeps the question state and closes the page
-            (findViewById<View>(R.id.exercise_main_page_layout_activity_btn_minimize) as ImageButton).setOnClickListener {
+            findViewById<ImageButton>(R.id.exercise_main_page_layout_activity_btn_minimize).setOnClickListener {
                 // finishAfterTransition leaves the companion state intact, so reopening the same
                 // exercise continues from this question.
                 goBackToQuestion = true
@@ -387,10 +387,10 @@ class ExerciseWritePageActivity : AppCompatActivity(), NextQuestionInterface {
                 val imagePath = baseContext.getExternalFilesDir("livros")!!.absolutePath + "/digitalbooks/" + bookID + "/resources/images/" + imageName
                 Glide.with(this@ExerciseWritePageActivity.baseContext).load(imagePath)
                         .error(R.drawable.ic_photo_icon)
-                        .into(findViewById<View>(R.id.exercise_main_page_layout_activity_image) as ImageView)
-                (findViewById<View>(R.id.image_card) as ConstraintLayout).visibility = View.VISIBLE
+                        .into(findViewById<ImageView>(R.id.exercise_main_page_layout_activity_image))
+                findViewById<ConstraintLayout>(R.id.image_card).visibility = View.VISIBLE
             } else {
-                (findViewById<View>(R.id.image_card) as ConstraintLayout).visibility = View.GONE
+                findViewById<ConstraintLayout>(R.id.image_card).visibility = View.GONE
             }
             when (listExerciseQuestionsData[actualQuestionIndex].type) {
                 "UNIQUECHOICE" -> ExerciseUniqueChoice(
@@ -438,22 +438,22 @@ class ExerciseWritePageActivity : AppCompatActivity(), NextQuestionInterface {
      * to 200.
      */
     fun updateProgressBar(withAnimation: Boolean) {
-        (findViewById<View>(R.id.exercise_main_page_layout_activity_progressBar) as ProgressBar).setMax(listExerciseQuestionsData.size * 100)
-        (findViewById<View>(R.id.exercise_main_page_layout_activity_progressBar) as ProgressBar).progressDrawable = calculateExerciseStatus()
+        findViewById<ProgressBar>(R.id.exercise_main_page_layout_activity_progressBar).setMax(listExerciseQuestionsData.size * 100)
+        findViewById<ProgressBar>(R.id.exercise_main_page_layout_activity_progressBar).progressDrawable = calculateExerciseStatus()
         // At the end the index equals the size, so the previously selected question is kept for
         // the reference text.
         if (actualQuestionIndex < listExerciseQuestionsData.size) {
             questionSelected = listExerciseQuestionsData[actualQuestionIndex]
         }
         val textCode = "DigitalBook" + questionSelected.id
-        (findViewById<View>(R.id.exercise_main_page_layout_activity_txt_exercise_reference) as TextView).text = textCode
+        findViewById<TextView>(R.id.exercise_main_page_layout_activity_txt_exercise_reference).text = textCode
         if (withAnimation) {
-            val anim = ProgressBarAnimation((findViewById<View>(R.id.exercise_main_page_layout_activity_progressBar) as ProgressBar), (actualQuestionIndex - 1) * 100f,
+            val anim = ProgressBarAnimation(findViewById<ProgressBar>(R.id.exercise_main_page_layout_activity_progressBar), (actualQuestionIndex - 1) * 100f,
                     actualQuestionIndex * 100f)
             anim.duration = 1500
-            (findViewById<View>(R.id.exercise_main_page_layout_activity_progressBar) as ProgressBar).startAnimation(anim)
+            findViewById<ProgressBar>(R.id.exercise_main_page_layout_activity_progressBar).startAnimation(anim)
         } else {
-            (findViewById<View>(R.id.exercise_main_page_layout_activity_progressBar) as ProgressBar).progress = actualQuestionIndex * 100
+            findViewById<ProgressBar>(R.id.exercise_main_page_layout_activity_progressBar).progress = actualQuestionIndex * 100
         }
     }
 
@@ -507,9 +507,9 @@ class ExerciseWritePageActivity : AppCompatActivity(), NextQuestionInterface {
     }
 
     fun showPlayer() {
-        (findViewById<View>(R.id.exercise_main_page_layout_btn_play) as Button).background = ResourcesCompat.getDrawable(resources, R.drawable.player, null)!!
-        (findViewById<View>(R.id.exercise_main_page_layout_audio_player) as ConstraintLayout).visibility = View.VISIBLE
-        (findViewById<View>(R.id.exercise_main_page_layout_audio_player) as ConstraintLayout).alpha = 1f
+        findViewById<Button>(R.id.exercise_main_page_layout_btn_play).background = ResourcesCompat.getDrawable(resources, R.drawable.player, null)!!
+        findViewById<ConstraintLayout>(R.id.exercise_main_page_layout_audio_player).visibility = View.VISIBLE
+        findViewById<ConstraintLayout>(R.id.exercise_main_page_layout_audio_player).alpha = 1f
         val scroll = findViewById<View>(R.id.exercise_main_page_scrollview) as ScrollView?
         val scale = resources.displayMetrics.density
         // 70 dp converted to pixels, e.g. 140 px at density 2.0, so the visible player does not
@@ -525,7 +525,7 @@ class ExerciseWritePageActivity : AppCompatActivity(), NextQuestionInterface {
             mPlayerQuestion!!.reset()
             mPlayerQuestion!!.setDataSource(afd)
             mPlayerQuestion!!.prepare()
-            (findViewById<View>(R.id.exercise_main_page_layout_progressbar) as ProgressBar).max = mPlayerQuestion!!.duration / 1000
+            findViewById<ProgressBar>(R.id.exercise_main_page_layout_progressbar).max = mPlayerQuestion!!.duration / 1000
             true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -537,8 +537,8 @@ class ExerciseWritePageActivity : AppCompatActivity(), NextQuestionInterface {
     }
 
     fun hidePlayer() {
-        (findViewById<View>(R.id.exercise_main_page_layout_audio_player) as ConstraintLayout).alpha = 0f
-        (findViewById<View>(R.id.exercise_main_page_layout_audio_player) as ConstraintLayout).visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.exercise_main_page_layout_audio_player).alpha = 0f
+        findViewById<ConstraintLayout>(R.id.exercise_main_page_layout_audio_player).visibility = View.GONE
         val scroll = findViewById<View>(R.id.exercise_main_page_scrollview) as ScrollView?
         scroll?.setPadding(0, 0, 0, 0)
     }
@@ -547,7 +547,7 @@ class ExerciseWritePageActivity : AppCompatActivity(), NextQuestionInterface {
         try {
             if (mPlayerQuestion!!.isPlaying) {
                 mPlayerQuestion!!.pause()
-                (findViewById<View>(R.id.exercise_main_page_layout_btn_play) as Button).background = ResourcesCompat.getDrawable(resources, R.drawable.player, null)!!
+                findViewById<Button>(R.id.exercise_main_page_layout_btn_play).background = ResourcesCompat.getDrawable(resources, R.drawable.player, null)!!
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -567,7 +567,7 @@ class ExerciseWritePageActivity : AppCompatActivity(), NextQuestionInterface {
 
     fun playaudio() {
         try {
-            (findViewById<View>(R.id.exercise_main_page_layout_btn_play) as Button).background = ResourcesCompat.getDrawable(resources, R.drawable.pause_music, null)!!
+            findViewById<Button>(R.id.exercise_main_page_layout_btn_play).background = ResourcesCompat.getDrawable(resources, R.drawable.pause_music, null)!!
             mPlayerQuestion!!.start()
             startTimer()
         } catch (e: Exception) {
@@ -607,14 +607,14 @@ class ExerciseWritePageActivity : AppCompatActivity(), NextQuestionInterface {
             override fun run() {
                 try {
                     while (!stop.get()) {
-                        (findViewById<View>(R.id.exercise_main_page_layout_progressbar) as ProgressBar).setProgress(mPlayerQuestion!!.currentPosition / 1000)
+                        findViewById<ProgressBar>(R.id.exercise_main_page_layout_progressbar).setProgress(mPlayerQuestion!!.currentPosition / 1000)
                         // The position in milliseconds is formatted as a time of day in UTC, e.g.
                         // 75000 ms shows as 01:15.
                         calendar.timeInMillis = mPlayerQuestion!!.currentPosition.toLong()
                         val time = calendar.time
-                        val timeFormated = SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(time)
+                        val timeFormatted = SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(time)
                         // Views are changed on the UI thread only.
-                        runOnUiThread { (findViewById<View>(R.id.exercise_main_page_layout_txt_time) as TextView).text = timeFormated }
+                        runOnUiThread { findViewById<TextView>(R.id.exercise_main_page_layout_txt_time).text = timeFormatted }
                         Thread.sleep(200)
                     }
                 } catch (e: Exception) {
@@ -626,12 +626,12 @@ class ExerciseWritePageActivity : AppCompatActivity(), NextQuestionInterface {
     /**
      * When a track ends, the play icon, seek bar and time are reset and polling stops.
      */
-    fun setCompletionListner() {
+    fun setCompletionListener() {
         mPlayerQuestion!!.setOnCompletionListener {
             try {
-                (findViewById<View>(R.id.exercise_main_page_layout_btn_play) as Button).background = ResourcesCompat.getDrawable(resources, R.drawable.player, null)!!
-                (findViewById<View>(R.id.exercise_main_page_layout_progressbar) as ProgressBar).progress = 0
-                (findViewById<View>(R.id.exercise_main_page_layout_txt_time) as TextView).text = "00:00"
+                findViewById<Button>(R.id.exercise_main_page_layout_btn_play).background = ResourcesCompat.getDrawable(resources, R.drawable.player, null)!!
+                findViewById<ProgressBar>(R.id.exercise_main_page_layout_progressbar).progress = 0
+                findViewById<TextView>(R.id.exercise_main_page_layout_txt_time).text = "00:00"
                 stopTimer()
             } catch (e: Exception) {
             }

@@ -307,7 +307,7 @@ class ExerciseDialogRecyclerViewAdapter(private val ctx: Context, private val mD
         if (!toValidate) {
             val questionToSave = mClickListener!!.getQuestionToSave()
             var correct = true
-            var isFirstWronRemaining = true
+            var isFirstWrongRemaining = true
             var firstWrongRemainingIndex = -1
             var lastAnswer = ""
             for (data in mData) {
@@ -317,11 +317,11 @@ class ExerciseDialogRecyclerViewAdapter(private val ctx: Context, private val mD
                 // give "<b>L - Q1</b></br>a+|+<b>R - Q2</b></br>b".
                 lastAnswer += "<b>" + data.side + " - " + data.enunciated + "</b></br>" + data.userAnswer
                 if (data.answer != "") {  //valida todas
-                    val whrong = validate(data)
-                    if (whrong)
+                    val answerWrong = validate(data)
+                    if (answerWrong)
                         correct = false
-                    if (whrong && isFirstWronRemaining) {
-                        isFirstWronRemaining = false
+                    if (answerWrong && isFirstWrongRemaining) {
+                        isFirstWrongRemaining = false
                         firstWrongRemainingIndex = mData.indexOf(data)
                     }
                 }
@@ -354,7 +354,7 @@ class ExerciseDialogRecyclerViewAdapter(private val ctx: Context, private val mD
     }
 
     private fun saveQuestion(question: Question){
-        AppDatabase.getAppDatabase(ctx).questionDao().upsert(question);
+        AppDatabase.getAppDatabase(ctx).questionDao().upsert(question)
     }
 
     /**

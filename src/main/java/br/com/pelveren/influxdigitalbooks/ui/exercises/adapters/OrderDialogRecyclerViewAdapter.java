@@ -57,30 +57,30 @@ public class OrderDialogRecyclerViewAdapter extends RecyclerView.Adapter<OrderDi
         // The tag lets the holder's drag callbacks read the item without looking up its position.
         holder.constView.setTag(mOptions.get(position));
 
-        // Side "L" uses btn1 and any other side uses btn2. getSide and getFixed must not return
+        // Side "L" uses btnLeft and any other side uses btnRight. getSide and getFixed must not return
         // null.
         if (mOptions.get(position).getSide().equals("L")) {
-            holder.btn1.setText(mOptions.get(position).getTitle());
-            holder.btn1.setVisibility(View.VISIBLE);
+            holder.btnLeft.setText(mOptions.get(position).getTitle());
+            holder.btnLeft.setVisibility(View.VISIBLE);
 
             // Fixed "0" means movable and gets the to_move bubble. Any other value gets the plain
             // bubble.
             if (mOptions.get(position).getFixed().equals("0"))
-                holder.btn1.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_left_to_move));
+                holder.btnLeft.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_left_to_move));
             else
-                holder.btn1.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_left));
+                holder.btnLeft.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_left));
             // Rows are recycled, so the unused button must be hidden explicitly every time.
-            holder.btn2.setVisibility(View.GONE);
+            holder.btnRight.setVisibility(View.GONE);
         } else {
-            holder.btn2.setText(mOptions.get(position).getTitle());
-            holder.btn2.setVisibility(View.VISIBLE);
+            holder.btnRight.setText(mOptions.get(position).getTitle());
+            holder.btnRight.setVisibility(View.VISIBLE);
 
             if (mOptions.get(position).getFixed().equals("0"))
-                holder.btn2.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_right_to_move));
+                holder.btnRight.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_right_to_move));
             else
-                holder.btn2.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_right));
-            // Same as the left case: the recycled row may still show btn1.
-            holder.btn1.setVisibility(View.GONE);
+                holder.btnRight.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_right));
+            // Same as the left case: the recycled row may still show btnLeft.
+            holder.btnLeft.setVisibility(View.GONE);
         }
     }
 
@@ -122,15 +122,15 @@ public class OrderDialogRecyclerViewAdapter extends RecyclerView.Adapter<OrderDi
     // The ItemViewHolder class
     public class ItemViewHolder extends RecyclerView.ViewHolder
             implements ItemTouchHelperViewHolder {
-        public final Button btn1;
-        public final Button btn2;
+        public final Button btnLeft;
+        public final Button btnRight;
         public final ConstraintLayout constView;
 
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            btn1 = itemView.findViewById(R.id.exercise_adapter_order_dialog_btn1);
-            btn2 = itemView.findViewById(R.id.exercise_adapter_order_dialog_btn2);
+            btnLeft = itemView.findViewById(R.id.exercise_adapter_order_dialog_btn1);
+            btnRight = itemView.findViewById(R.id.exercise_adapter_order_dialog_btn2);
             constView = itemView.findViewById(R.id.exercise_adapter_order_dialog_View);
         }
 
@@ -141,11 +141,11 @@ public class OrderDialogRecyclerViewAdapter extends RecyclerView.Adapter<OrderDi
 
             if (innerMulti.getFixed().equals("0")) {
                 if (innerMulti.getSide().equals("L")) {
-                    btn1.setBackground(ctx.getResources().getDrawable(R.drawable.button_shape_order_dialog_selected));
-                    btn1.setTextColor(ctx.getResources().getColor(R.color.White));
+                    btnLeft.setBackground(ctx.getResources().getDrawable(R.drawable.button_shape_order_dialog_selected));
+                    btnLeft.setTextColor(ctx.getResources().getColor(R.color.White));
                 } else {
-                    btn2.setBackground(ctx.getResources().getDrawable(R.drawable.button_shape_order_dialog_selected));
-                    btn2.setTextColor(ctx.getResources().getColor(R.color.White));
+                    btnRight.setBackground(ctx.getResources().getDrawable(R.drawable.button_shape_order_dialog_selected));
+                    btnRight.setTextColor(ctx.getResources().getColor(R.color.White));
                 }
             }
         }
@@ -156,24 +156,24 @@ public class OrderDialogRecyclerViewAdapter extends RecyclerView.Adapter<OrderDi
             // Restores the movable bubble once the drag ends.
             if (innerMulti.getFixed().equals("0")) {
                 if (innerMulti.getSide().equals("L")) {
-                    btn1.setVisibility(View.VISIBLE);
-                    btn1.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_left_to_move));
-                    btn1.setTextColor(ctx.getResources().getColor(R.color.mobileTreiner_BlueDark));
-                    btn2.setVisibility(View.GONE);
+                    btnLeft.setVisibility(View.VISIBLE);
+                    btnLeft.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_left_to_move));
+                    btnLeft.setTextColor(ctx.getResources().getColor(R.color.mobileTreiner_BlueDark));
+                    btnRight.setVisibility(View.GONE);
                     // If the shown button is empty, the title moves over from the hidden one,
                     // which is left blank.
-                    if (btn1.getText().equals("")) {
-                        btn1.setText(btn2.getText());
-                        btn2.setText("");
+                    if (btnLeft.getText().equals("")) {
+                        btnLeft.setText(btnRight.getText());
+                        btnRight.setText("");
                     }
                 } else {
-                    btn2.setVisibility(View.VISIBLE);
-                    btn2.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_right_to_move));
-                    btn2.setTextColor(ctx.getResources().getColor(R.color.White));
-                    btn1.setVisibility(View.GONE);
-                    if (btn2.getText().equals("")) {
-                        btn2.setText(btn1.getText());
-                        btn1.setText("");
+                    btnRight.setVisibility(View.VISIBLE);
+                    btnRight.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_right_to_move));
+                    btnRight.setTextColor(ctx.getResources().getColor(R.color.White));
+                    btnLeft.setVisibility(View.GONE);
+                    if (btnRight.getText().equals("")) {
+                        btnRight.setText(btnLeft.getText());
+                        btnLeft.setText("");
                     }
                 }
             }
@@ -186,22 +186,22 @@ public class OrderDialogRecyclerViewAdapter extends RecyclerView.Adapter<OrderDi
 
             if (innerMulti.getFixed().equals("0")) {
                 if (innerMulti.getSide().equals("L")) {
-                    btn1.setVisibility(View.VISIBLE);
-                    btn1.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_left_to_move));
-                    btn1.setTextColor(ctx.getResources().getColor(R.color.mobileTreiner_BlueDark));
-                    btn2.setVisibility(View.GONE);
-                    if (btn1.getText().equals("")) {
-                        btn1.setText(btn2.getText());
-                        btn2.setText("");
+                    btnLeft.setVisibility(View.VISIBLE);
+                    btnLeft.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_left_to_move));
+                    btnLeft.setTextColor(ctx.getResources().getColor(R.color.mobileTreiner_BlueDark));
+                    btnRight.setVisibility(View.GONE);
+                    if (btnLeft.getText().equals("")) {
+                        btnLeft.setText(btnRight.getText());
+                        btnRight.setText("");
                     }
                 } else {
-                    btn2.setVisibility(View.VISIBLE);
-                    btn2.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_right_to_move));
-                    btn2.setTextColor(ctx.getResources().getColor(R.color.White));
-                    btn1.setVisibility(View.GONE);
-                    if (btn2.getText().equals("")) {
-                        btn2.setText(btn1.getText());
-                        btn1.setText("");
+                    btnRight.setVisibility(View.VISIBLE);
+                    btnRight.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_right_to_move));
+                    btnRight.setTextColor(ctx.getResources().getColor(R.color.White));
+                    btnLeft.setVisibility(View.GONE);
+                    if (btnRight.getText().equals("")) {
+                        btnRight.setText(btnLeft.getText());
+                        btnLeft.setText("");
                     }
                 }
             }
