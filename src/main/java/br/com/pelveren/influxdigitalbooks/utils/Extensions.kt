@@ -291,7 +291,7 @@ fun String.postRegisterFirebaseToken(ctx: Context): String {
                 }
                 retorno!!
             }
-        }!!
+        }
     }else{
         retorno = "Bearer Token está nulo, usuário ainda não logou"
         return retorno!!
