@@ -144,7 +144,7 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
                         "Forbidden"
                     }
 
-                    if (newToken?.equals("Forbidden")!!) {
+                    if (newToken.equals("Forbidden")) {
                         LoginActivity.logOut(this@LauncherActivity)
 
                         val intent = Intent(
@@ -212,7 +212,7 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
                         "Forbidden"
                     }
 
-                    if (newToken?.equals("Forbidden")!!) {
+                    if (newToken.equals("Forbidden")) {
                         LoginActivity.logOut(this@LauncherActivity)
 
                         val intent = Intent(
@@ -245,14 +245,14 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
 
             // This stores whatever listMatriculas holds after the block. On the token-failure
             // path, that is the earlier contents.
-            AppDatabase.getAppDatabase(this@LauncherActivity)!!.matriculaDao()?.upsertAll(listMatriculas)
+            AppDatabase.getAppDatabase(this@LauncherActivity).matriculaDao().upsertAll(listMatriculas)
         }
 
     }
 
     fun loadBooks() {
 
-        var arrayList = ArrayList<Book>()
+        var localBooks = ArrayList<Book>()
         val influxCode = SharedPreferenceUtilsJava.getInstance(this)
             .getValue(
                 LOGIN_USER_INFLUXCODE,
@@ -267,9 +267,9 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
 
         // The bundled asset only seeds an empty table. Seeded books start inactive and are tagged
         // with the user's influx code.
-        if (AppDatabase.getAppDatabase(this)!!.bookDao()!!.count() > 0) {
+        if (AppDatabase.getAppDatabase(this).bookDao().count() > 0) {
 
-            arrayList.addAll(AppDatabase.getAppDatabase(this)!!.bookDao()!!.getAll())
+            localBooks.addAll(AppDatabase.getAppDatabase(this).bookDao().getAll())
 
         } else {
             val jsonBooks = StringUtils
@@ -278,10 +278,10 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
 
             val gson = Gson()
             val listType: Type = object : TypeToken<ArrayList<Book?>?>() {}.getType()
-            arrayList = gson.fromJson(jsonBooks, listType)
+            localBooks = gson.fromJson(jsonBooks, listType)
 
             try {
-                for (book in arrayList) {
+                for (book in localBooks) {
                     book.active = false
                     book.userInfluxCode = influxCode!!
                 }
@@ -290,22 +290,22 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
                 e.printStackTrace()
             }
 
-            AppDatabase.getAppDatabase(this)!!.bookDao()!!.upsertAll(arrayList)
+            AppDatabase.getAppDatabase(this).bookDao().upsertAll(localBooks)
         }
 
         // Each local book is kept in order. A server book with the same code replaces it, marked
         // active, with the local cover and downloaded flag carried over. Server books with no
         // local match are not added.
         if (listBooks.size > 0) {
-            val newArrayList = ArrayList<Book>()
-            for (localBook in arrayList) {
+            val mergedBooks = ArrayList<Book>()
+            for (localBook in localBooks) {
                 localBook.active = false
                 localBook.userInfluxCode = influxCode!!
-                newArrayList.add(localBook)
+                mergedBooks.add(localBook)
                 for (serverBook in listBooks) {
                     if (localBook.code == serverBook.code) {
                         serverBook.active = true
-                        serverBook.userInfluxCode = influxCode!!
+                        serverBook.userInfluxCode = influxCode
                         serverBook.covername = localBook.covername
                         serverBook.language = LanguageUtils.convertApiLanguageToInternal(serverBook.language)
                         // The local version is kept as version and the server's goes to
@@ -324,13 +324,13 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
                             serverBook.downloaded = false
                         }
 
-                        // newArrayList mirrors arrayList's order, so indexOf(localBook) points at the
+                        // mergedBooks mirrors the order of localBooks, so indexOf(localBook) points at the
                         // slot just added for localBook.
-                        newArrayList.set(arrayList.indexOf(localBook), serverBook)
+                        mergedBooks.set(localBooks.indexOf(localBook), serverBook)
                     }
                 }
             }
-            AppDatabase.getAppDatabase(this)!!.bookDao()!!.upsertAll(newArrayList)
+            AppDatabase.getAppDatabase(this).bookDao().upsertAll(mergedBooks)
         }
         val intent = Intent(
             this,
@@ -436,14 +436,14 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
 
     fun loadMatricula() {
 
-        var arrayList = ArrayList<Matricula>()
+        var localMatriculas = ArrayList<Matricula>()
 
         // Ajusta Pasta dos Livros
         ajustaPastaLivros(verificaAtualizouApp())
 
-        if (AppDatabase.getAppDatabase(this)!!.matriculaDao()!!.count() > 0) {
+        if (AppDatabase.getAppDatabase(this).matriculaDao().count() > 0) {
 
-            arrayList.addAll(AppDatabase.getAppDatabase(this)!!.matriculaDao()!!.getAll())
+            localMatriculas.addAll(AppDatabase.getAppDatabase(this).matriculaDao().getAll())
 
         } else {
             val jsonData = StringUtils
@@ -452,26 +452,26 @@ class LauncherActivity : AppCompatActivity(), InternetCheck.Consumer {
 
             val gson = Gson()
             val listType: Type = object : TypeToken<ArrayList<Matricula?>?>() {}.getType()
-            arrayList = gson.fromJson("", listType)
+            localMatriculas = gson.fromJson("", listType)
 
-            AppDatabase.getAppDatabase(this)!!.matriculaDao()!!.upsertAll(arrayList)
+            AppDatabase.getAppDatabase(this).matriculaDao().upsertAll(localMatriculas)
         }
 
         if (listBooks.size > 0) {
-            val newArrayList = ArrayList<Matricula>()
+            val mergedMatriculas = ArrayList<Matricula>()
 
-            for (localMatricula in arrayList) {
-                newArrayList.add(localMatricula)
+            for (localMatricula in localMatriculas) {
+                mergedMatriculas.add(localMatricula)
                 for (serverMatricula in listMatriculas) {
                     serverMatricula.bookId = localMatricula.bookId
                     serverMatricula.id = localMatricula.id
                     serverMatricula.dataFim = localMatricula.dataFim
                     serverMatricula.dataInicio = localMatricula.dataInicio
 
-                    newArrayList.set(arrayList.indexOf(localMatricula), serverMatricula)
+                    mergedMatriculas.set(localMatriculas.indexOf(localMatricula), serverMatricula)
                 }
             }
-            AppDatabase.getAppDatabase(this)!!.matriculaDao()!!.upsertAll(newArrayList)
+            AppDatabase.getAppDatabase(this).matriculaDao().upsertAll(mergedMatriculas)
         }
         finish()
     }

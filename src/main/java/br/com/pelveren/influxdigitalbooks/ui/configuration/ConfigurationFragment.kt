@@ -100,7 +100,7 @@ class ConfigurationFragment : Fragment(),  InternetCheck.Consumer {
             // A missing photo or phone number locally triggers a fetch from the API; otherwise
             // cached values are shown without a network call. The row for the stored code must
             // exist, or userData!! throws.
-            if (userData!!.image == null || userData!!.image.equals("") || userData!!.cellphone!!.equals( "")) {
+            if (userData!!.image == null || userData!!.image.equals("") || userData!!.cellphone.equals( "")) {
                 InternetCheck(this@ConfigurationFragment, "retrieveUserInfo")
             } else{
                 (Glide.with(requireContext())
@@ -310,7 +310,7 @@ class ConfigurationFragment : Fragment(),  InternetCheck.Consumer {
                 return false
             }
             try {
-                fos!!.write(bitmapdata)
+                fos.write(bitmapdata)
                 fos.flush()
                 fos.close()
             } catch (e: IOException) {
@@ -324,7 +324,7 @@ class ConfigurationFragment : Fragment(),  InternetCheck.Consumer {
         // Each part is added only when its value is non-null. At least one of image or phone must
         // be given, because OkHttp will not build a multipart body with no parts.
         if (phoneNumberUnmasked != null){
-            body.addFormDataPart("cellphone", phoneNumberUnmasked!!)
+            body.addFormDataPart("cellphone", phoneNumberUnmasked)
         }
         if (image != null){
             body.addFormDataPart(

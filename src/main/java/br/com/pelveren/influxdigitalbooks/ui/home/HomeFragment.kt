@@ -201,7 +201,7 @@ try{
      */
     fun loadUnitsForCurrentBook(){
         listUnitsforBook.clear()
-        listUnitsforBook.addAll(currentBook.listUnit!!)
+        listUnitsforBook.addAll(currentBook.listUnit)
         for (i in listUnitsforBook){
             i.animated = false
         }
@@ -211,11 +211,11 @@ try{
     fun reloadMemoryTreeforBook(book: Book){
         // Units come from the database first. A null result throws here.
         var units = AppDatabase.getAppDatabase(requireContext()).unitDataDao().getUnitDatasfromBook(book.code)
-        if (units?.size!! > 0){
+        if (units.size > 0){
             book.listUnit = units as ArrayList<UnitData>
-            for (unit in book.listUnit!!){
+            for (unit in book.listUnit){
                 var lessons = AppDatabase.getAppDatabase(requireContext()).lessonDao().getLessonsfromUnit(unit.id)
-                if (lessons?.size!! > 0){
+                if (lessons.size > 0){
                     unit.listLesson = lessons as ArrayList<Lesson>
                 }
 
@@ -223,7 +223,7 @@ try{
         }
         // If the database had units, lessons also come only from the database, and no JSON is
         // read.
-        if (book.listUnit?.size!! > 0) return
+        if (book.listUnit.size > 0) return
 
         var gson: Gson = Gson()
         // Path is <external files>/livros/digitalbooks/<book code>/units.json. A downloaded file
@@ -231,8 +231,8 @@ try{
         var bookJson = StringUtils.getJsonDataFromBookLocation(path = requireActivity().getExternalFilesDir("livros")!!.absolutePath+"/"+"digitalbooks"+"/"+book.code+"/"+"units.json")
         if (bookJson != null && bookJson.isNotEmpty()) {
             var listUnit: ArrayList<UnitData> = gson.fromJson(bookJson, object : TypeToken<java.util.ArrayList<UnitData>>() {}.type)
-            book.listUnit!!.clear()
-            book.listUnit!!.addAll(listUnit!!)
+            book.listUnit.clear()
+            book.listUnit.addAll(listUnit)
         } else {
             // Bundled asset units are parsed once per fragment and cached in listUnits, then
             // filtered by bookid.
@@ -246,7 +246,7 @@ try{
             // leaves only this book's units.
             for (unit in listUnits) {
                 if (book.code == unit.bookid) {
-                    book.listUnit!!.add(unit)
+                    book.listUnit.add(unit)
                 }
             }
         }
@@ -256,11 +256,11 @@ try{
         if (bookJson != null && bookJson.isNotEmpty()) {
             var listLesson: List<Lesson> = gson.fromJson(bookJson, object : TypeToken<List<Lesson?>?>() {}.type)
 
-            for (unit in book.listUnit!!) {
+            for (unit in book.listUnit) {
                 unit.listLesson = ArrayList()
-                for (lesson in listLesson!!) {
+                for (lesson in listLesson) {
                     if (lesson.unitid == unit.id) {
-                        unit.listLesson!!.add(lesson)
+                        unit.listLesson.add(lesson)
                     }
                 }
             }
@@ -275,11 +275,11 @@ try{
 
             }
 
-            for (unit in book.listUnit!!) {
+            for (unit in book.listUnit) {
                 unit.listLesson = ArrayList()
                 for (lesson in listLessons) {
                     if (lesson.unitid == unit.id) {
-                        unit.listLesson!!.add(lesson)
+                        unit.listLesson.add(lesson)
                     }
                 }
             }

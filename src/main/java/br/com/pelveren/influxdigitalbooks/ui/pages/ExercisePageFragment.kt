@@ -278,22 +278,22 @@ class ExercisePageFragment : Fragment(), ExerciseRecyclerViewAdapter.ItemClickLi
                     val hasStatus = AppDatabase.getAppDatabase(requireContext()).exerciseStatusDao().countfromExerciseStatus(exercise.id, userInfluxCode) > 0
                     if (hasStatus) {
                         // Se o status_exercise tiver respondido, então exercise.answered = true
-                        exercise?.answered = true
+                        exercise.answered = true
                         exerciseStatus = AppDatabase.getAppDatabase(requireContext()).exerciseStatusDao().find(exercise.id, userInfluxCode)
-                        exercise?.bestResult = exerciseStatus!!.bestResult
+                        exercise.bestResult = exerciseStatus!!.bestResult
                     } else {
-                        exercise?.answered = false
+                        exercise.answered = false
                     }
                 }
             } else {
                 val hasStatus = AppDatabase.getAppDatabase(requireContext()).exerciseStatusDao().countfromExerciseStatus(exercise.id, userInfluxCode) > 0
                 if (hasStatus) {
                     // Se o status_exercise tiver respondido, então exercise.answered = true
-                    exercise?.answered = true
+                    exercise.answered = true
                     exerciseStatus = AppDatabase.getAppDatabase(requireContext()).exerciseStatusDao().find(exercise.id, userInfluxCode)
-                    exercise?.bestResult = exerciseStatus!!.bestResult
+                    exercise.bestResult = exerciseStatus!!.bestResult
                 } else {
-                    exercise?.answered = false
+                    exercise.answered = false
                 }
             }
         }

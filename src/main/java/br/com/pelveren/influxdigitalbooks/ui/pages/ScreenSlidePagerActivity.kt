@@ -221,14 +221,14 @@ class ScreenSlidePagerActivity : FragmentActivity(),
             baseContext.getExternalFilesDir("livros")!!.absolutePath + "/digitalbooks/" + bookID + "/audios.json"
         )
         if (jsonPages != null) {
-            Log.i("Pages json", jsonPages!!)
+            Log.i("Pages json", jsonPages)
             listAudiosData = gson.fromJson(jsonPages, AudioListTypeToken().getType())
         }
         jsonPages = StringUtils.getJsonDataFromBookLocation(
             baseContext.getExternalFilesDir("livros")!!.absolutePath + "/digitalbooks/" + bookID + "/pages.json"
         )
         if (jsonPages != null) {
-            Log.i("Pages json", jsonPages!!)
+            Log.i("Pages json", jsonPages)
             listPagesData = gson.fromJson(jsonPages, PageListTypeToken().getType())
         }
         // With no pages the activity stops setting up here. The pager has zero items and no click
@@ -502,7 +502,7 @@ class ScreenSlidePagerActivity : FragmentActivity(),
         if (book != null) {
             bookMatriculas = AppDatabase.getAppDatabase(this)
                 .matriculaDao()
-                .getByBookCode(book!!.bookCode)
+                .getByBookCode(book.bookCode)
 
         }
         var date = Date()
