@@ -197,7 +197,7 @@ class ExerciseMainPageDialog : DialogFragment(), NextQuestionInterface {
             null
         else
             AppDatabase.getAppDatabase(requireContext()).bookDao().find(bookID!!)
-        exercise_main_page_skip?.text = LanguageUtils.getSkipButtonText(book)
+        exercise_main_page_skip.text = LanguageUtils.getSkipButtonText(book)
         v.findViewById<TextView>(R.id.exercise_copy_translate_activity_txt_next)
             ?.text = LanguageUtils.getNextButtonText(book)
 
@@ -292,7 +292,7 @@ class ExerciseMainPageDialog : DialogFragment(), NextQuestionInterface {
             }
 
             if (AppDatabase.getAppDatabase(requireContext()).exerciseStatusDao()
-                    .countfromExerciseStatus(bundle.id!!, userInfluxCode) > 0
+                    .countfromExerciseStatus(bundle.id, userInfluxCode) > 0
             ) {
                 exerciseStatus = AppDatabase.getAppDatabase(requireContext()).exerciseStatusDao()
                     .find(bundle.id, userInfluxCode)!!
@@ -310,12 +310,12 @@ class ExerciseMainPageDialog : DialogFragment(), NextQuestionInterface {
                     updateProgressBar(false)
                 }
             } else {
-                exerciseStatus = ExerciseStatus(bundle.id!!, userInfluxCode)
+                exerciseStatus = ExerciseStatus(bundle.id, userInfluxCode)
                 exerciseStatus.bookReferenceCode = bookID!!
             }
         } else {
             if (AppDatabase.getAppDatabase(requireContext()).exerciseStatusDao()
-                    .countfromExerciseStatus(bundle.id!!, userInfluxCode) > 0
+                    .countfromExerciseStatus(bundle.id, userInfluxCode) > 0
             ) {
                 exerciseStatus = AppDatabase.getAppDatabase(requireContext()).exerciseStatusDao()
                     .find(bundle.id, userInfluxCode)!!
@@ -329,7 +329,7 @@ class ExerciseMainPageDialog : DialogFragment(), NextQuestionInterface {
                     updateProgressBar(false)
                 }
             } else {
-                exerciseStatus = ExerciseStatus(bundle.id!!, userInfluxCode)
+                exerciseStatus = ExerciseStatus(bundle.id, userInfluxCode)
                 exerciseStatus.bookReferenceCode = bookID!!
             }
         }
@@ -626,8 +626,8 @@ class ExerciseMainPageDialog : DialogFragment(), NextQuestionInterface {
 
             // audio?.trim() is null only when audio is null. The second test hides the button for
             // blank names.
-            if (listExerciseQuestionsData[actualQuestionIndex].audio?.trim() != null &&
-                listExerciseQuestionsData[actualQuestionIndex].audio!!.trim() != ""
+            if (listExerciseQuestionsData[actualQuestionIndex].audio.trim() != null &&
+                listExerciseQuestionsData[actualQuestionIndex].audio.trim() != ""
             ) {
                 exercise_main_page_layout_btn_play_page.visibility = View.VISIBLE
             } else {

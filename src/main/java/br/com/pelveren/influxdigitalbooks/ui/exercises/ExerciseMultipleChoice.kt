@@ -189,7 +189,7 @@ class ExerciseMultipleChoice(
                         listComputeAnswer.get(listMultipleAnswers.indexOf(answer)).userAnswers.add(
                             (view as TextView).getText().toString()
                         )
-                        (view as TextView).setTextColor(
+                        view.setTextColor(
                             ResourcesCompat.getColor(
                                 context.getResources(),
                                 R.color.mobileTreiner_Green,
@@ -201,7 +201,7 @@ class ExerciseMultipleChoice(
                         listComputeAnswer.get(listMultipleAnswers.indexOf(answer)).userAnswers.remove(
                             (view as TextView).getText().toString()
                         )
-                        (view as TextView).setTextColor(
+                        view.setTextColor(
                             ResourcesCompat.getColor(
                                 context.getResources(),
                                 R.color.mobileTreiner_BlueDark,

@@ -208,7 +208,7 @@ class ExerciseOrderDialog constructor(val context: Context, val root: LinearLayo
             mAdapter
         )
         mItemTouchHelper = ItemTouchHelper(callback)
-        mItemTouchHelper!!.attachToRecyclerView(view.findViewById<RecyclerView>(R.id.exercise_order_dialog_activity_recyclerview))
+        mItemTouchHelper.attachToRecyclerView(view.findViewById<RecyclerView>(R.id.exercise_order_dialog_activity_recyclerview))
     }
 
     fun validate(){

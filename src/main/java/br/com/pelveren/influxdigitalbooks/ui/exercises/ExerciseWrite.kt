@@ -123,7 +123,7 @@ class ExerciseWrite(
 
         // Restored after the watcher is attached, so the watcher rewrites the same value and
         // clears any error icon.
-        question.actualAnswer?.let {
+        question.actualAnswer.let {
             if (it.isNotEmpty()) {
                 view.exercise_type_write_edt_enunciated_answer.setText(it)
             }
@@ -178,7 +178,7 @@ class ExerciseWrite(
             performNext()
         } else {
             // An earlier correct answer stays on record
-            if (question.lastAnswer == null || question.lastAnswer!!.isEmpty() || !question.correct) {
+            if (question.lastAnswer == null || question.lastAnswer.isEmpty() || !question.correct) {
                 question.lastAnswer = inputAnswer
                 question.correct = false
             }

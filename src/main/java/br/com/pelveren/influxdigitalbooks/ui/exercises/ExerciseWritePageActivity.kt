@@ -91,8 +91,8 @@ class ExerciseWritePageActivity : AppCompatActivity(), NextQuestionInterface {
         setCompletionListener()
 
         //Show the description card only when the exercise has a description
-        if (Companion.exercise!!.description != null && Companion.exercise!!.description!!.length != 0) {
-            findViewById<AppCompatTextView>(R.id.description_txt).text = Companion.exercise!!.description!!.replace("/", "\n")
+        if (Companion.exercise!!.description != null && Companion.exercise!!.description.length != 0) {
+            findViewById<AppCompatTextView>(R.id.description_txt).text = Companion.exercise!!.description.replace("/", "\n")
             findViewById<ConstraintLayout>(R.id.description_card).visibility = View.VISIBLE
         } else {
             findViewById<ConstraintLayout>(R.id.description_card).visibility = View.GONE
@@ -360,14 +360,14 @@ class ExerciseWritePageActivity : AppCompatActivity(), NextQuestionInterface {
      */
     fun checkExerciseType() {
         if (actualQuestionIndex < listExerciseQuestionsData.size) {
-            val helpPath = if (Companion.exercise!!.help != null && Companion.exercise!!.help!!.trim() != "") {
+            val helpPath = if (Companion.exercise!!.help != null && Companion.exercise!!.help.trim() != "") {
                 Companion.bookID.toString() + "/" + Companion.exercise!!.help
             } else {
                 ""
             }
 
             //Show the play button only when the question has audio
-            if (listExerciseQuestionsData[actualQuestionIndex].audio != null && listExerciseQuestionsData[actualQuestionIndex].audio!!.trim() != "") {
+            if (listExerciseQuestionsData[actualQuestionIndex].audio != null && listExerciseQuestionsData[actualQuestionIndex].audio.trim() != "") {
                 findViewById<Button>(R.id.exercise_main_page_layout_btn_play_page).visibility = View.VISIBLE
             } else {
                 findViewById<Button>(R.id.exercise_main_page_layout_btn_play_page).visibility = View.GONE
