@@ -182,29 +182,7 @@ public class OrderDialogRecyclerViewAdapter extends RecyclerView.Adapter<OrderDi
         @Override
         public void onItemMovedPosition(int to) {
             // Applies the same reset as onItemClear. The target position is ignored.
-            MultipleAnswer innerMulti = (MultipleAnswer) constView.getTag();
-
-            if (innerMulti.getFixed().equals("0")) {
-                if (innerMulti.getSide().equals("L")) {
-                    btnLeft.setVisibility(View.VISIBLE);
-                    btnLeft.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_left_to_move));
-                    btnLeft.setTextColor(ctx.getResources().getColor(R.color.mobileTreiner_BlueDark));
-                    btnRight.setVisibility(View.GONE);
-                    if (btnLeft.getText().equals("")) {
-                        btnLeft.setText(btnRight.getText());
-                        btnRight.setText("");
-                    }
-                } else {
-                    btnRight.setVisibility(View.VISIBLE);
-                    btnRight.setBackground(ctx.getResources().getDrawable(R.drawable.shape_speech_bubble_right_to_move));
-                    btnRight.setTextColor(ctx.getResources().getColor(R.color.White));
-                    btnLeft.setVisibility(View.GONE);
-                    if (btnRight.getText().equals("")) {
-                        btnRight.setText(btnLeft.getText());
-                        btnLeft.setText("");
-                    }
-                }
-            }
+            onItemClear();
         }
     }
 
