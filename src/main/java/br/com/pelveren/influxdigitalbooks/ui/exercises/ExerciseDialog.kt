@@ -190,14 +190,7 @@ class ExerciseDialog(
 
                     // The cell's own options come before its gaps, as on the right side, so that
                     // preencheRespostaAtual finds the option of a restored answer.
-                    if (answer.options != null && answer.options.size > 0) {
-                        val optionsView = LayoutInflater.from(context).inflate(R.layout.exercise_dialog_cell_options, null)
-                        loadOptions(answer.options, optionsView)
-                        cell.findViewById<LinearLayout>(R.id.exercise_dialog_view_phrases).addView(optionsView)
-                    } else if (question.options == null || question.options.size == 0)
-                        // Neither the cell nor the question has options, so the gaps switch to
-                        // typed input through an AlertDialog.
-                        noOptionsDialog = true
+                    loadCellOptions(answer, cell)
 
                     // Coloca a linha com os gaps para exibição ao usuário no layout
                     for (i in phrases.indices) {
@@ -258,12 +251,7 @@ class ExerciseDialog(
 
 
 
-                    if (answer.options != null && answer.options.size > 0) {
-                        val optionsView = LayoutInflater.from(context).inflate(R.layout.exercise_dialog_cell_options, null)
-                        loadOptions(answer.options, optionsView)
-                        cell.findViewById<LinearLayout>(R.id.exercise_dialog_view_phrases).addView(optionsView)
-                    } else if (question.options == null || question.options.size == 0)
-                        noOptionsDialog = true
+                    loadCellOptions(answer, cell)
 
 
                     // Coloca a linha com os gaps para exibição ao usuário no layout
@@ -385,6 +373,21 @@ class ExerciseDialog(
 
             txtUnderlined.setCompoundDrawables(null, null, null, null)
         }
+    }
+
+    /**
+     * Shows the cell's own options under it; with none there or on the question, the gaps take
+     * typed input.
+     */
+    private fun loadCellOptions(answer: MultipleAnswer, cell: View) {
+        if (answer.options != null && answer.options.size > 0) {
+            val optionsView = LayoutInflater.from(context).inflate(R.layout.exercise_dialog_cell_options, null)
+            loadOptions(answer.options, optionsView)
+            cell.findViewById<LinearLayout>(R.id.exercise_dialog_view_phrases).addView(optionsView)
+        } else if (question.options == null || question.options.size == 0)
+            // Neither the cell nor the question has options, so the gaps switch to typed input
+            // through an AlertDialog.
+            noOptionsDialog = true
     }
 
     fun loadOptions (options : ArrayList<String>, cell: View) {
